@@ -1118,6 +1118,7 @@ public class App extends Application implements RewardedVideoAdListener, IFBFire
 
 	public static List<ShapesData> parseShapesData(InputStream stream) {
 		SAXParserFactory spf = SAXParserFactory.newInstance();
+		spf.setNamespaceAware(true);
 		try {
 			spf.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			spf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);

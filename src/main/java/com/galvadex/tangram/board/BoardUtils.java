@@ -1,7 +1,5 @@
 package com.galvadex.tangram.board;
 
-import android.util.FloatMath;
-
 import com.galvadex.tangram.App;
 import com.galvadex.tangram.common.Adjacent;
 import com.galvadex.tangram.common.Shape;
@@ -707,7 +705,7 @@ public final class BoardUtils {
 
 	// 两点之间的距离
 	public static float distance(Point p1, Point p2){
-		return FloatMath.sqrt((p1.x - p2.x ) * (p1.x - p2.x ) + (p1.y - p2.y) * (p1.y - p2.y));
+		return (float) Math.sqrt((p1.x - p2.x ) * (p1.x - p2.x ) + (p1.y - p2.y) * (p1.y - p2.y));
 	}
 	
 	// 点积
