@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.FileOutputStream;
 import java.time.Duration;
 
 /** Starts screens the way a player reaches them, and drops App's singletons after each test. */
@@ -78,6 +81,15 @@ public abstract class AppTest {
 	static Player player(final GameActivity game) {
 		TangramView view = ReflectionHelpers.getField(game, "gameView");
 		return new Player(view, controller(game), () -> game.findViewById(2).performClick());
+	}
+
+	/** Draws a view as the screen shows it into target/NAME.png, for a person to look at. */
+	static void snapshot(View view, String name) throws Exception {
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		try (FileOutputStream out = new FileOutputStream("target/" + name + ".png")) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
 	}
 
 	static void idle(long millis) {

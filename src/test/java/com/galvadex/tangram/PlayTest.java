@@ -50,12 +50,12 @@ public class PlayTest extends AppTest {
 		ActivityController<GameActivity> game = next(shapes, GameActivity.class);
 		BoardsController controller = controller(game.get());
 		assertFalse(controller.isPassed());
-		StartTest.snapshot(game.get().getWindow().getDecorView(), "start");
+		snapshot(game.get().getWindow().getDecorView(), "start");
 
 		player(game.get()).solve();
 		assertTrue(controller.isPassed());
 		idle(5000);
-		StartTest.snapshot(game.get().getWindow().getDecorView(), "solved");
+		snapshot(game.get().getWindow().getDecorView(), "solved");
 		List<ShapesData> saved = App.loadCacheShapesData(new File(App.cache_path + "board_7_regular_people_1.xml"));
 		assertEquals(1, saved.size());
 		assertEquals(App.datas.get(0).id, saved.get(0).id);

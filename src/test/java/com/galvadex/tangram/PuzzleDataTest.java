@@ -14,8 +14,6 @@ import com.galvadex.tangram.geometry.Rectangle;
 import com.galvadex.tangram.utils.DataUtils;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
@@ -23,8 +21,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-@RunWith(RobolectricTestRunner.class)
-public class PuzzleDataTest {
+public class PuzzleDataTest extends AppTest {
 
 	@Test
 	public void everyPuzzleParsesFitsTheBoardAndPassesInItsOwnPlaces() {

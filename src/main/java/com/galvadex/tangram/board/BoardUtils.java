@@ -492,7 +492,7 @@ public final class BoardUtils {
 	// 获取顶点集合
 	public static void verticesClassify(int polygonId, List<Point> container, List<Point> duplicate, List<Integer> indexs, HashMap<Integer, Polygon> data, float offset){
 		// container ends up with one entry for every distinct vertex of all pieces except the one
-		// whose getId() equals polygonId. duplicate gets one entry for each position shared by two
+		// whose getIndex() equals polygonId. duplicate gets one entry for each position shared by two
 		// or more of those pieces. Points match when they are equal or closer than offset; with
 		// offset 0 only exact equality matches, because a distance is never below 0.
 		int len = 0;
@@ -501,7 +501,7 @@ public final class BoardUtils {
 		for(int i = 0; i < indexs.size(); i++){
 			int index = indexs.get(i).intValue();
 			Polygon polygon = data.get(index);
-			if(polygon.getId() != polygonId){
+			if(polygon.getIndex() != polygonId){
 				List<Point> vertices = polygon.getVertices();
 				// Each polygon's vertices are buffered here and merged into container only after
 				// that polygon is done, so two corners of the same piece are never matched against
