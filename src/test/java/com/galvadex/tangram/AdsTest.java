@@ -52,19 +52,11 @@ public class AdsTest extends AppTest {
 		return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 	}
 
-	private static GameActivity firstPuzzle() {
-		CategoryActivity categories = tap(menu(), 1, CategoryActivity.class).get();
-		tapCell(categories, 0);
-		ShapesActivity shapes = next(categories, ShapesActivity.class).get();
-		tapCell(shapes, 0);
-		return next(shapes, GameActivity.class).get();
-	}
-
 	@Test
 	public void theGameAddsTheNativeAdAtTheBottomAndRetriesAFailedLoad() {
 		NetworkInfo network = connectivity().getActiveNetworkInfo();
 		shadowOf(connectivity()).setActiveNetworkInfo(null);
-		GameActivity game = firstPuzzle();
+		GameActivity game = firstPuzzle(menu());
 		NativeExpressAdView ad = null;
 		ViewGroup root = (ViewGroup) ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0);
 		for (int i = 0; i < root.getChildCount(); i++) {
@@ -83,7 +75,7 @@ public class AdsTest extends AppTest {
 
 	@Test
 	public void aCountdownOfWinsShowsTheLargeAdUntilSkipOrBack() {
-		GameActivity game = firstPuzzle();
+		GameActivity game = firstPuzzle(menu());
 		idle(2000);
 		assertTrue(App.mNativeLoaded);
 		player(game).solve();

@@ -74,6 +74,15 @@ public abstract class AppTest {
 		grid.performItemClick(cell(activity, position), position, grid.getAdapter().getItemId(position));
 	}
 
+	/** Normal, first category, first puzzle. */
+	static GameActivity firstPuzzle(MainActivity main) {
+		CategoryActivity categories = tap(main, 1, CategoryActivity.class).get();
+		tapCell(categories, 0);
+		ShapesActivity shapes = next(categories, ShapesActivity.class).get();
+		tapCell(shapes, 0);
+		return next(shapes, GameActivity.class).get();
+	}
+
 	static BoardsController controller(GameActivity game) {
 		return ReflectionHelpers.getField(game, "controller");
 	}

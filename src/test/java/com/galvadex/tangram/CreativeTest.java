@@ -96,6 +96,28 @@ public class CreativeTest extends AppTest {
 	}
 
 	@Test
+	public void theDesignerLimitsCopiesAndDropsARemovedPiece() {
+		CreativeActivity creative = tap(menu(), 5, CreativeActivity.class).get();
+		tapCell(creative, 0);
+		GameActivity game = next(creative, GameActivity.class).get();
+		BoardsController controller = controller(game);
+		player(game).tap(Player.centroid(controller.DynamicBoards.get(App.shape_s1)));
+		for (int i = 0; i < 5; i++) {
+			game.findViewById(ADD).performClick();
+		}
+		assertEquals("28\n0", area(game));
+		player(game).tap(Player.centroid(controller.DynamicBoards.get(App.shape_sq)));
+		game.findViewById(REMOVE).performClick();
+		assertEquals("30\n5", area(game));
+		game.findViewById(DESIGN).performClick();
+		game.findViewById(SAVE).performClick();
+		ShapesData work = works().get(0);
+		assertEquals(10, work.shapes.size());
+		assertEquals(-1, indexOf(work, App.shape_sq));
+		assertEquals(App.loadLocalShapesData(R.raw.map_board_7).get(1).divisor, work.divisor, 0f);
+	}
+
+	@Test
 	public void backOnAnUnfinishedDesignAsksAndOkDropsIt() {
 		CreativeActivity creative = tap(menu(), 5, CreativeActivity.class).get();
 		tapCell(creative, 0);

@@ -55,6 +55,9 @@ public class PlayTest extends AppTest {
 		player(game.get()).solve();
 		assertTrue(controller.isPassed());
 		idle(5000);
+		android.media.SoundPool pool = org.robolectric.util.ReflectionHelpers.getField(
+				com.galvadex.tangram.utils.SoundUtils.getInstance(), "soundPool");
+		assertTrue(org.robolectric.Shadows.shadowOf(pool).wasResourcePlayed(R.raw.finished));
 		snapshot(game.get().getWindow().getDecorView(), "solved");
 		List<ShapesData> saved = App.loadCacheShapesData(new File(App.cache_path + "board_7_regular_people_1.xml"));
 		assertEquals(1, saved.size());

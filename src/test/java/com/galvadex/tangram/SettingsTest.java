@@ -49,14 +49,6 @@ public class SettingsTest extends AppTest {
 		return shadowOf(content.getChildAt(0).getBackground()).getCreatedFromResId();
 	}
 
-	private static GameActivity firstPuzzle(MainActivity main) {
-		CategoryActivity categories = tap(main, 1, CategoryActivity.class).get();
-		tapCell(categories, 0);
-		ShapesActivity shapes = next(categories, ShapesActivity.class).get();
-		tapCell(shapes, 0);
-		return next(shapes, GameActivity.class).get();
-	}
-
 	@Test
 	public void aChosenThemeRepaintsSettingsMenuAndGame() {
 		MainActivity main = menu();
@@ -89,6 +81,8 @@ public class SettingsTest extends AppTest {
 		File solved = new File(App.cache_path + "board_7_regular_people_1.xml");
 		File progress = new File(App.cache_path + "board_7_regular_progress");
 		assertTrue(solved.exists() && progress.exists());
+		File works = new File(App.cache_path + "works.xml");
+		App.writeString(works, "<group/>");
 		SettingsActivity settings = tap(main, 6, SettingsActivity.class).get();
 		settings.findViewById(RESET).performClick();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
@@ -99,6 +93,7 @@ public class SettingsTest extends AppTest {
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle(100);
 		assertFalse(solved.exists() || progress.exists());
+		assertTrue(works.exists());
 		CategoryActivity categories = tap(main, 1, CategoryActivity.class).get();
 		assertEquals("0/3", ((android.widget.TextView) ((ViewGroup) cell(categories, 0)).getChildAt(1)).getText().toString());
 	}
