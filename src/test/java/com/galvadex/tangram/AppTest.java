@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.SoundPool;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -99,6 +100,10 @@ public abstract class AppTest {
 		try (FileOutputStream out = new FileOutputStream("target/" + name + ".png")) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+	}
+
+	static SoundPool soundPool() {
+		return ReflectionHelpers.getField(SoundUtils.getInstance(), "soundPool");
 	}
 
 	static void idle(long millis) {

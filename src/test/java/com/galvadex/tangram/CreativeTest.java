@@ -52,11 +52,7 @@ public class CreativeTest extends AppTest {
 
 	/** Drags a piece so that its centroid lands on the given point. */
 	private static void drag(GameActivity game, Polygon piece, Point to) {
-		Player player = player(game);
-		Point from = Player.centroid(piece);
-		player.touch(android.view.MotionEvent.ACTION_DOWN, from);
-		player.touch(android.view.MotionEvent.ACTION_MOVE, to);
-		player.touch(android.view.MotionEvent.ACTION_UP, to);
+		player(game).drag(Player.centroid(piece), to);
 	}
 
 	/** New work: a second small triangle is added and set apart in the middle of the grid. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -55,9 +56,7 @@ public class PlayTest extends AppTest {
 		player(game.get()).solve();
 		assertTrue(controller.isPassed());
 		idle(5000);
-		android.media.SoundPool pool = org.robolectric.util.ReflectionHelpers.getField(
-				com.galvadex.tangram.utils.SoundUtils.getInstance(), "soundPool");
-		assertTrue(org.robolectric.Shadows.shadowOf(pool).wasResourcePlayed(R.raw.finished));
+		assertTrue(shadowOf(soundPool()).wasResourcePlayed(R.raw.finished));
 		snapshot(game.get().getWindow().getDecorView(), "solved");
 		List<ShapesData> saved = App.loadCacheShapesData(new File(App.cache_path + "board_7_regular_people_1.xml"));
 		assertEquals(1, saved.size());

@@ -27,8 +27,7 @@ class Player {
 		for (int index : indexes) {
 			Polygon target = controller.StaticShapes.get(index);
 			Polygon piece = controller.DynamicBoards.get(index);
-			touch(MotionEvent.ACTION_DOWN, new Point(2, App.screen_height - 2));
-			touch(MotionEvent.ACTION_UP, new Point(2, App.screen_height - 2));
+			tap(new Point(2, App.screen_height - 2));
 			tap(centroid(piece));
 			if (piece.getId() == App.shape_pm && piece.getFlip() != target.getFlip()) {
 				flip.run();
@@ -38,10 +37,7 @@ class Player {
 				rotate(piece, turn);
 			}
 			Point from = centroid(piece);
-			Point to = new Point(from).add(target.getOrigin()).sub(piece.getOrigin());
-			touch(MotionEvent.ACTION_DOWN, from);
-			touch(MotionEvent.ACTION_MOVE, to);
-			touch(MotionEvent.ACTION_UP, to);
+			drag(from, new Point(from).add(target.getOrigin()).sub(piece.getOrigin()));
 		}
 	}
 
@@ -87,6 +83,12 @@ class Player {
 			c.add(v);
 		}
 		return c.mul(1f / polygon.getVertices().size());
+	}
+
+	void drag(Point from, Point to) {
+		touch(MotionEvent.ACTION_DOWN, from);
+		touch(MotionEvent.ACTION_MOVE, to);
+		touch(MotionEvent.ACTION_UP, to);
 	}
 
 	void tap(Point p) {

@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -103,7 +102,7 @@ public class SettingsTest extends AppTest {
 		SettingsActivity settings = tap(menu(), 6, SettingsActivity.class).get();
 		Button sound = (Button) settings.findViewById(SOUND);
 		assertEquals("Sound off", sound.getText().toString());
-		SoundPool pool = ReflectionHelpers.getField(SoundUtils.getInstance(), "soundPool");
+		SoundPool pool = soundPool();
 		SoundUtils.getInstance().play(App.audio_button);
 		assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.button));
 		sound.performClick();
