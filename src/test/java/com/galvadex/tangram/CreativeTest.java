@@ -3,12 +3,14 @@ package com.galvadex.tangram;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.KeyEvent;
@@ -32,7 +34,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 
 public class CreativeTest extends AppTest {
 	private static final int ADD = 3, REMOVE = 4, DESIGN = 5, SAVE = 5, REDESIGN = 3;
@@ -152,6 +157,83 @@ public class CreativeTest extends AppTest {
 		assertEquals(1, saved.size());
 		assertEquals(work.id, saved.get(0).id);
 		assertNotEquals(before.y / App.center_y, saved.get(0).shapes.get(indexOf(saved.get(0), App.shape_sq)).y, 0.01f);
+	}
+
+	private static void select(GameActivity game, int index) {
+		player(game).tap(new Point(2, App.screen_height - 2));
+		player(game).tap(Player.centroid(controller(game).DynamicBoards.get(index)));
+	}
+
+	private static void moveTheSquareAndSave(GameActivity game) {
+		game.findViewById(REDESIGN).performClick();
+		Polygon square = controller(game).DynamicBoards.get(App.shape_sq);
+		drag(game, square, new Point(Player.centroid(square)).add(0, App.screen_height / 8));
+		game.findViewById(SAVE).performClick();
+	}
+
+	private static List<Integer> ids(String name) {
+		List<Integer> ids = new ArrayList<Integer>();
+		for (ShapesData work : App.loadCacheShapesData(new File(App.cache_path + name + ".xml")))
+			ids.add(work.id);
+		return ids;
+	}
+
+	@Test
+	public void worksKeepTheirIdsAfterADeleteAndPiecesTheirIndexesAfterARemoval() {
+		MainActivity main = menu();
+		ActivityController<CreativeActivity> creative = tap(main, 5, CreativeActivity.class);
+		createWork(creative.get());
+		creative.restart();
+		createWork(creative.get());
+		WorksActivity worksScreen = tap(main, 4, WorksActivity.class).get();
+		tapCell(worksScreen, 1);
+		player(next(worksScreen, GameActivity.class).get()).solve();
+		assertEquals(Arrays.asList(2), ids("works_cache"));
+
+		// delete work 1, then edit work 2, now in cell 1: its kept solution goes and its
+		// thumbnail is redrawn
+		CreativeActivity again = tap(main, 5, CreativeActivity.class).get();
+		GridView grid = grid(again);
+		grid.getOnItemLongClickListener().onItemLongClick(grid, cell(again, 1), 1, 1);
+		tapCell(again, 1);
+		tapCell(again, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		idle(100);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(100);
+		assertEquals(Arrays.asList(2), ids("works"));
+		Map<Integer, Bitmap> thumbnails = ReflectionHelpers.getField(grid.getAdapter(), "bcache");
+		cell(again, 1);
+		Bitmap before = thumbnails.get(2);
+		tapCell(again, 1);
+		GameActivity game = next(again, GameActivity.class).get();
+		moveTheSquareAndSave(game);
+		assertTrue(ids("works_cache").isEmpty());
+		cell(again, 1);
+		assertNotSame(before, thumbnails.get(2));
+
+		// a new work: a copy added after another was removed takes an index of its own
+		tapCell(again, 0);
+		game = next(again, GameActivity.class).get();
+		BoardsController controller = controller(game);
+		select(game, App.shape_s1);
+		game.findViewById(ADD).performClick();
+		select(game, App.shape_s2);
+		game.findViewById(ADD).performClick();
+		select(game, App.shape_s1);
+		game.findViewById(REMOVE).performClick();
+		select(game, App.shape_tm);
+		game.findViewById(ADD).performClick();
+		assertEquals(new HashSet<Integer>(controller.Indexs).size(), controller.Indexs.size());
+		assertEquals(9, controller.DynamicBoards.size());
+		game.findViewById(DESIGN).performClick();
+		game.findViewById(SAVE).performClick();
+		assertEquals(Arrays.asList(2, 3), ids("works"));
+
+		// a second save on the same screen replaces the work just made
+		moveTheSquareAndSave(game);
+		assertEquals(Arrays.asList(2, 3), ids("works"));
+		assertEquals(3, App.datas.get(2).id);
 	}
 
 	private static int indexOf(ShapesData data, int index) {

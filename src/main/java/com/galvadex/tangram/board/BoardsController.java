@@ -16,6 +16,7 @@ import com.galvadex.tangram.geometry.Rectangle;
 import com.galvadex.tangram.geometry.Rotate;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -726,7 +727,7 @@ public class BoardsController {
 		List<ShapesData> boards = App.loadLocalShapesData(R.raw.map_board_7);
 		App.boards = boards;
 		board = boards.get(mSet - 1);
-		datas.addShape(new Shape(Indexs.size(), polygon.getId(), polygon.getAngle(), polygon
+		datas.addShape(new Shape(Collections.max(Indexs) + 1, polygon.getId(), polygon.getAngle(), polygon
 				.getFlip(), polygon.getOrigin().x, polygon.getOrigin().y));
 		BoardUtils.loadShapes(true, board, datas, Indexs, DynamicBoards, true);
 	}
@@ -836,20 +837,21 @@ public class BoardsController {
 			shapes.add(shape);
 		}
 		ShapesData data;
-		// Design slot 0 saves as a new level at the end. Any other sapid replaces its level in
-		// place.
+		// Design slot 0 saves as a new level at the end, with the id after the last one, and the
+		// screen goes on with it. Any other sapid replaces its level in place.
 		if (mSapid == 0) {
 			mSapid = App.datas.size();
-			data = new ShapesData(mSapid, 0, board.divisor, shapes);
+			data = new ShapesData(App.datas.get(mSapid - 1).id + 1, 0, board.divisor, shapes);
 			App.datas.add(data);
 			App.saveShapesDataCache(data, false);
+			datas = data;
 		} else {
 			data = new ShapesData(datas.id, 0, board.divisor, shapes);
-			App.cache.put(mSapid, data);
+			App.cache.put(datas.id, data);
 			App.datas.remove(mSapid);
 			App.datas.add(mSapid, data);
 			App.saveShapesDataCache(data, false);
-			App.removeShapesDataCache("works_cache", mSapid);
+			App.removeShapesDataCache("works_cache", datas.id);
 		}
 		restoreData();
 	}
