@@ -280,6 +280,7 @@ public class GameActivity extends Activity implements View.OnClickListener,
 				}
 		}
 		if (mNativeExpressAdView == null) {
+			isFirstNativeLoadFailed = true;
 			DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
 			// Ad width is the screen width in dp, clamped to 280..1200. For example 1080 px at
 			// density 3.0 gives 360 dp, and the ad becomes 360x80 dp.

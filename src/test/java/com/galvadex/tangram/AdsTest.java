@@ -41,11 +41,16 @@ public class AdsTest extends AppTest {
 	}
 
 	private static boolean logged(String event) {
+		return count(event) > 0;
+	}
+
+	private static int count(String event) {
+		int count = 0;
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(EasyTracker.TAG)) {
 			if (item.msg.contains(event))
-				return true;
+				count++;
 		}
-		return false;
+		return count;
 	}
 
 	private static ConnectivityManager connectivity() {
@@ -68,6 +73,9 @@ public class AdsTest extends AppTest {
 		assertEquals(RelativeLayout.TRUE, params.getRules()[RelativeLayout.ALIGN_PARENT_BOTTOM]);
 		idle(600);
 		assertFalse(logged("admob_native native_loaded"));
+		assertEquals(1, count("admob_native native_failed"));
+		idle(15000);
+		assertEquals(1, count("admob_native native_failed"));
 		shadowOf(connectivity()).setActiveNetworkInfo(network);
 		idle(15000);
 		assertTrue(logged("admob_native native_loaded"));

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -38,6 +40,13 @@ public class PlayTest extends AppTest {
 			assertEquals(firstNames[set], label(screen, 0, 2));
 			ShapesData first = (ShapesData) grid(screen).getAdapter().getItem(0);
 			assertEquals("0/" + first.child, label(screen, 0, 1));
+			for (int i = 0; i < counts[set]; i++) {
+				View cell = cell(screen, i);
+				cell.measure(MeasureSpec.makeMeasureSpec(grid(screen).getColumnWidth(), MeasureSpec.EXACTLY),
+						MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+				cell.layout(0, 0, cell.getMeasuredWidth(), cell.getMeasuredHeight());
+				assertEquals(1, ((TextView) ((RelativeLayout) cell).getChildAt(2)).getLineCount());
+			}
 		}
 	}
 
