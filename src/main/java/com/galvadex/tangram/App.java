@@ -1091,6 +1091,7 @@ public class App extends Application implements RewardedVideoAdListener, IFBFire
 				while ((s = br.readLine())!=null) {
 					str.append(s);
 				}
+				br.close();
 				
 				return str.toString();
 	        } catch (Exception e) {
@@ -1101,7 +1102,12 @@ public class App extends Application implements RewardedVideoAdListener, IFBFire
 	}
 	
 	public static List<ShapesData> loadLocalShapesData(int rawId) {
-        List<ShapesData> data = parseShapesData(context.getResources().openRawResource(rawId));
+        InputStream stream = context.getResources().openRawResource(rawId);
+        List<ShapesData> data = parseShapesData(stream);
+        try {
+        	stream.close();
+        } catch (IOException e) {
+        }
         return data;
     }
 	
@@ -1109,7 +1115,9 @@ public class App extends Application implements RewardedVideoAdListener, IFBFire
 		List<ShapesData> data = null;
 		
 		try {
-			data = parseShapesData(context.getAssets().open(asset));
+			InputStream stream = context.getAssets().open(asset);
+			data = parseShapesData(stream);
+			stream.close();
 		} catch (IOException e) {
 		}
 		

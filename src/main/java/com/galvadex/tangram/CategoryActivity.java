@@ -289,7 +289,7 @@ public class CategoryActivity extends Activity implements OnItemClickListener {
 					if(App.maps.containsKey(data.id)){
 						name=App.maps.get(data.id).name;
 					}
-					holder.label.setText(name);
+					holder.label.setText(name!=0?context.getString(name):"");
 
 					// Shown as completed/total, e.g. "3/12".
 					holder.progress.setText(String.valueOf(cache.get(position))+"/"+data.child);

@@ -489,7 +489,7 @@ public class CreativeActivity extends Activity implements AdapterView.OnItemClic
 					}
 				}
 			}
-			return true;
+			return top != null && top.exists();
 		}
 
 	}

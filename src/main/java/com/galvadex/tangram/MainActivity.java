@@ -332,7 +332,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
     protected void onDestroy() 
     {
     	super.onDestroy();
-		System.exit(0);
+		if (!isChangingConfigurations())
+			System.exit(0);
     }
 	
 	@Override

@@ -237,6 +237,9 @@ public class SettingsActivity extends Activity
         if (badapter != null) {
             badapter.recycleAllCache();
         }
+        // Running thumbnail loaders stop too, so no more bitmaps reach the recycled adapters.
+        if (bdtmb != null) bdtmb.stop();
+        if (bgtmb != null) bgtmb.stop();
     }
 
     @Override

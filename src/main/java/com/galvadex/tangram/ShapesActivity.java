@@ -119,14 +119,14 @@ public class ShapesActivity extends Activity implements AdapterView.OnItemClickL
 
 	protected void onDestroy() {
 		super.onDestroy();
-		if (App.datas != null)
-			App.datas.clear();
-		if (App.caches != null)
-			App.caches.clear();
 		if (mAdapter != null) {
 			mAdapter.recycleAllCache();
 			mAdapter = null;
 		}
+		if (App.datas != null)
+			App.datas.clear();
+		if (App.caches != null)
+			App.caches.clear();
 	}
 
 	@Override

@@ -199,10 +199,8 @@ public class TangramView extends View {
 		case TangramView.TYPE_BITMAP: {
 			Paint paint = this.paint;
 
-			if (isRunAnimation) {
-				// The filter stays set on this canvas; nothing here clears it.
-				canvas.setDrawFilter(filter);
-			}
+			// Bitmap filtering is on only while an animation runs.
+			canvas.setDrawFilter(isRunAnimation ? filter : null);
 
 			for (int i = 0; i < indexs.size(); i++) {
 				int index = indexs.get(i);

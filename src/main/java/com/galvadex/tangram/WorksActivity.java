@@ -97,16 +97,17 @@ public class WorksActivity extends Activity implements
 	protected void onDestroy() {
 		super.onDestroy();
 
-		// Clearing App.datas also empties the adapter's list, because the two share one reference.
+		// The adapter's previews are recycled first: it shares App.datas, so clearing that list
+		// would leave it no ids to recycle.
+		if (mAdapter != null) {
+			mAdapter.recycleAllCache();
+			mAdapter = null;
+		}
 		if (App.datas != null) {
 			App.datas.clear();
 		}
 		if (App.caches != null) {
 			App.caches.clear();
-		}
-		if (mAdapter != null) {
-			mAdapter.recycleAllCache();
-			mAdapter = null;
 		}
 		
 		

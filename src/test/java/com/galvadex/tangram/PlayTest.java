@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.galvadex.tangram.board.BoardsController;
 import com.galvadex.tangram.common.ShapesData;
 import com.galvadex.tangram.geometry.Point;
+import com.galvadex.tangram.geometry.Polygon;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -48,6 +49,9 @@ public class PlayTest extends AppTest {
 				assertEquals(1, ((TextView) ((RelativeLayout) cell).getChildAt(2)).getLineCount());
 			}
 		}
+		CategoryActivity screen = tap(main, 1, CategoryActivity.class).get();
+		App.maps.remove(((ShapesData) grid(screen).getAdapter().getItem(0)).id);
+		assertEquals("", label(screen, 0, 2));
 	}
 
 	@Test
@@ -62,7 +66,20 @@ public class PlayTest extends AppTest {
 		assertFalse(controller.isPassed());
 		snapshot(game.get().getWindow().getDecorView(), "start");
 
-		player(game.get()).solve();
+		// The square turned to a diamond is picked by a touch level with its side corners.
+		Player player = player(game.get());
+		Polygon square = controller.DynamicBoards.get(App.shape_sq);
+		player.tap(Player.centroid(square));
+		player.rotate(square, 45);
+		player.tap(new Point(2, App.screen_height - 2));
+		Point corner = square.getVertices().get(0);
+		for (Point v : square.getVertices()) {
+			if (v.x > corner.x)
+				corner = v;
+		}
+		assertEquals(App.shape_sq, controller.getBoardIdByPoint(new Point(corner.x - 1, corner.y)));
+
+		player.solve();
 		assertTrue(controller.isPassed());
 		idle(5000);
 		assertTrue(shadowOf(soundPool()).wasResourcePlayed(R.raw.finished));

@@ -46,7 +46,7 @@ class Player {
 	}
 
 	/** Drags around the rotate handle's ring, at a spot no other piece covers. */
-	private void rotate(Polygon piece, float turn) {
+	void rotate(Polygon piece, float turn) {
 		float radius = controller.getRotate().getRadius() * 0.8f;
 		Point origin = new Point(piece.getOrigin());
 		for (int start = 90; start < 450; start += 15) {

@@ -14,7 +14,9 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.Gallery;
 
+import com.galvadex.tangram.common.BitmapData;
 import com.galvadex.tangram.geometry.Polygon;
+import com.galvadex.tangram.utils.BitmapUtils;
 import com.galvadex.tangram.utils.SoundUtils;
 
 import org.junit.Before;
@@ -24,6 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.util.Arrays;
 
 public class SettingsTest extends AppTest {
 	private static final int THEME = 1, BOARD = 2, RESET = 3, SOUND = 4;
@@ -66,6 +69,8 @@ public class SettingsTest extends AppTest {
 		SettingsActivity settings = tap(main, 6, SettingsActivity.class).get();
 		Gallery gallery = openGallery(settings, BOARD);
 		assertEquals(2, gallery.getAdapter().getCount());
+		// An entry without a resource holds no bitmap, and the next texture load passes over it.
+		BitmapUtils.getInstance().loadBitmap(Arrays.asList(new BitmapData(0, 0), new BitmapData(1, R.drawable.bitmap_green)));
 		pick(gallery, 1);
 		Polygon piece = controller(firstPuzzle(main)).DynamicBoards.get(App.shape_sq);
 		Bitmap bitmap = piece.getBitmap();

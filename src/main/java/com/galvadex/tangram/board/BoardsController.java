@@ -879,8 +879,6 @@ public class BoardsController {
 		paint = null;
 		listener = null;
 		reset();
-		Indexs.clear();
-		Indexs2.clear();
 		BoardsVertices.clear();
 		SurplusVertices.clear();
 		ShapesVertices.clear();

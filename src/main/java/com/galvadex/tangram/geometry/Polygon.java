@@ -498,8 +498,8 @@ public abstract class Polygon {
 	}
 
 	/**
-	 * A vertex, or a point within offset of an edge, returns false; otherwise the edge distances
-	 * and ray casting decide.
+	 * A vertex, a point within offset of an edge, or a point closer than App.radius / 25 to an
+	 * edge returns false; otherwise ray casting decides.
 	 */
 	public boolean contains(Point point, float offset) {
 		for (int i = 0; i < vertices.size(); i++) {
@@ -511,7 +511,7 @@ public abstract class Polygon {
 			if (BoardUtils.isPointInSegment(a, b, point, offset)) {
 				return false;
 			}
-			if (distanceLinePoint(a, b, point) > App.radius / 25f) {
+			if (distanceLinePoint(a, b, point) < App.radius / 25f) {
 				return false;
 			}
 		}
@@ -524,10 +524,12 @@ public abstract class Polygon {
 		for (int i = 0; i < vertices.size(); i++) {
 			Point p1 = vertices.get(i);
 			Point p2 = vertices.get((i + 1) % vertices.size());
-			// Strict bounds skip both edges that meet at a vertex level with the point.
+			// Each edge spans [min y, max y), so a vertex level with the point counts for one of
+			// the two edges that meet at it when the boundary passes through, and for both or
+			// neither when it turns there.
 			if (p1.y == p2.y)
 				continue;
-			if (point.y <= Math.min(p1.y, p2.y))
+			if (point.y < Math.min(p1.y, p2.y))
 				continue;
 			if (point.y >= Math.max(p1.y, p2.y))
 				continue;

@@ -125,7 +125,7 @@ public class BitmapUtils {
 	private void recycle(List<BitmapData> datas) {
 		if (datas != null) {
 			for (BitmapData data : datas) {
-				if (!bitmap.containsKey(data.id))
+				if (bitmap.get(data.id) == null)
 					continue;
 
 				bitmap.get(data.id).recycle();
@@ -413,8 +413,9 @@ public class BitmapUtils {
 		File file = null;
 		if (bitmap != null && filename != null) {
 			file = new File(new StringBuilder(String.valueOf(App.sdcard_cache)).append(filename).append("-").append(deltaTime).append(".png").toString());
+			BufferedOutputStream bos = null;
 			try {
-				BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+				bos = new BufferedOutputStream(new FileOutputStream(file));
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
 				bos.flush();
 				bos.close();
@@ -424,6 +425,10 @@ public class BitmapUtils {
 			} catch (FileNotFoundException exception) {
 				return null;
 			} catch (IOException exception) {
+				try {
+					bos.close();
+				} catch (IOException e) {
+				}
 				return null;
 			}
 		}
