@@ -101,7 +101,7 @@ public class App extends Application implements RewardedVideoAdListener, IFBFire
 	private static final String SHARED_KEY_ADS_SHOW_STATE = "show_state2";
 	public static final String SHARED_KEY_ADS_SHOW_TIME = "show_time";
 	private static final String SHARED_KEY_ACTION_TIME = "action_time";
-	private static final String SHARED_KEY_ADS_SHOW_ADLEL = "show_adlvl";
+	private static final String SHARED_KEY_ADS_SHOW_LEVEL = "show_adlvl";
 	private static final String SHARED_KEY_ADUNIT_NATIVE_LARGE = "adunit_id_native_large";
 	
 	public static final int def = 0;
@@ -326,7 +326,7 @@ public class App extends Application implements RewardedVideoAdListener, IFBFire
 		mIntersAdShowCount = SettingUtils.getInstance().getShare().getInt(SHARED_KEY_ADS_SHOW_COUNT, 3);
 		mAdShowState = SettingUtils.getInstance().getShare().getInt(SHARED_KEY_ADS_SHOW_STATE, DefaultAdState);
 		
-		mAdShowLevel = SettingUtils.getInstance().getShare().getInt(SHARED_KEY_ADS_SHOW_ADLEL, 0);
+		mAdShowLevel = SettingUtils.getInstance().getShare().getInt(SHARED_KEY_ADS_SHOW_LEVEL, 0);
 		
 		initNativeAd(false);
 		initInter(false);
@@ -1008,10 +1008,10 @@ public class App extends Application implements RewardedVideoAdListener, IFBFire
 	 * trailing space. For "2 0 1 ", position 1 gives "2 1 1 " and position 4 gives "2 0 1 0 1 ".
 	 * Each existing token must parse as an integer.
 	 */
-	public static void saveProgress(int postion) {
+	public static void saveProgress(int position) {
 		String fileName = getStringData(category_progress, category_def);
 		
-		if (postion == inval || fileName == null||fileName.equals(category_def)) {
+		if (position == inval || fileName == null||fileName.equals(category_def)) {
 			return;
 		}
 		
@@ -1022,8 +1022,8 @@ public class App extends Application implements RewardedVideoAdListener, IFBFire
 		// With no stored progress, the line is padded with zeros up to the position. For example,
 		// position 2 gives "0 0 1 ".
 		if (progress == null||progress.equals("")) {
-			for (int i = 0; i <=postion; i++) {
-				if (i == postion) {
+			for (int i = 0; i <=position; i++) {
+				if (i == position) {
 					list.add(String.valueOf(1));
 				} else {
 					list.add(String.valueOf(0));
@@ -1032,19 +1032,19 @@ public class App extends Application implements RewardedVideoAdListener, IFBFire
 		} else {
 			String[] strs = progress.split(" ");
 			
-			if (postion<strs.length) {
+			if (position<strs.length) {
 				for (int i = 0; i < strs.length; i++) {
-					if (postion == i) {
+					if (position == i) {
 						list.add(String.valueOf(Integer.parseInt(strs[i])+1));
 					} else {
 						list.add(strs[i]);
 					}
 				}
 			} else {
-				for (int i = 0; i <=postion; i++) {
+				for (int i = 0; i <=position; i++) {
 					if (i<strs.length) {
 						list.add(strs[i]);
-					} else if (i == postion) {
+					} else if (i == position) {
 						list.add(String.valueOf(1));
 					} else {
 						list.add(String.valueOf(0));
@@ -1171,7 +1171,7 @@ public class App extends Application implements RewardedVideoAdListener, IFBFire
 	/**
 	 * Any pending reload is dropped first, so calls within 100 ms collapse into one reload.
 	 */
-	public static void rquestNativeLarge()
+	public static void requestNativeLarge()
 	{
 		if (mAppInstance!=null&&mAppInstance.mHandler!=null) {
 			mAppInstance.mHandler.removeMessages(REQUEST_RELOAD_NATIVE);
@@ -1457,7 +1457,7 @@ public class App extends Application implements RewardedVideoAdListener, IFBFire
 		et.putInt(SHARED_KEY_ADS_SHOW_STATE, adstate);
 		
 		mAdShowLevel = adlevel;
-		et.putInt(SHARED_KEY_ADS_SHOW_ADLEL, adlevel);
+		et.putInt(SHARED_KEY_ADS_SHOW_LEVEL, adlevel);
 		
 		et.putLong(SHARED_KEY_ACTION_TIME, System.currentTimeMillis());
 		et.commit();

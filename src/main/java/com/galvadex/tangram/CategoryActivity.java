@@ -35,7 +35,7 @@ import java.util.List;
 public class CategoryActivity extends Activity implements OnItemClickListener {
 	private GridView mGridView;
 	private CategoryAdapter mAdapter;
-	private List<ShapesData> mDdatas;
+	private List<ShapesData> mDatas;
 	private int mPad = 4;
 	private int mWidth = 200;
 	@Override
@@ -65,8 +65,8 @@ public class CategoryActivity extends Activity implements OnItemClickListener {
 
 		App.maps=DataUtils.getInstance().getMap();
 		mAdapter=new CategoryAdapter(this);
-		mDdatas=App.loadLocalShapesData(App.maps.get(101).res);
-		mAdapter.setData(mDdatas);
+		mDatas=App.loadLocalShapesData(App.maps.get(101).res);
+		mAdapter.setData(mDatas);
 		mGridView.setAdapter(mAdapter);
 	}
 
@@ -84,14 +84,14 @@ public class CategoryActivity extends Activity implements OnItemClickListener {
 		// cache.get(position) stays in range.
 		List<Integer> cache=new ArrayList<Integer>();
 		if(s==null||s.equals("")){
-			for(int i=0;i<mDdatas.size();i++){
+			for(int i=0;i<mDatas.size();i++){
 				cache.add(0);
 			}
 		}else{
 			// Progress is space-separated counts in category order. Missing tokens count as 0 and
 			// extra tokens are ignored. A non-numeric token throws NumberFormatException.
 			String[] s1=s.split(" ");
-			for(int i=0;i<mDdatas.size();i++){
+			for(int i=0;i<mDatas.size();i++){
 				if(i<s1.length){
 					cache.add(Integer.parseInt(s1[i]));
 				}else{
@@ -208,7 +208,7 @@ public class CategoryActivity extends Activity implements OnItemClickListener {
 		}
 
 		/**
-		 * datas is the same list object as mDdatas, so clearing it also empties the activity's
+		 * datas is the same list object as mDatas, so clearing it also empties the activity's
 		 * list.
 		 */
 		public void recycleAllCache(){

@@ -54,7 +54,7 @@ public class GameActivity extends Activity implements View.OnClickListener,
 	private ImageButton flipButton, rightButton, medButton, leftButton;
 	private TextView progressView, areaView;
 	private BoardsController controller;
-	public static final int pading = 5;
+	public static final int padding = 5;
 
 	public static final int DIALOG_EXIT_DESIGN = 1;
 	// game modes: 0 = level, 1 = free, 2 = design
@@ -439,7 +439,7 @@ public class GameActivity extends Activity implements View.OnClickListener,
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		buttonParameter_flip.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		buttonParameter_flip.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		buttonParameter_flip.setMargins(0, pading * 2, 0, 0);
+		buttonParameter_flip.setMargins(0, padding * 2, 0, 0);
 		gamelayout.addView(flipButton, buttonParameter_flip);
 
 		// Shares the top-center spot with flipButton. updateGame shows only one of the two in each
@@ -448,7 +448,7 @@ public class GameActivity extends Activity implements View.OnClickListener,
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		buttonParameter_area.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		buttonParameter_area.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		buttonParameter_area.setMargins(0, pading * 2, 0, 0);
+		buttonParameter_area.setMargins(0, padding * 2, 0, 0);
 		gamelayout.addView(areaView, buttonParameter_area);
 
 		RelativeLayout.LayoutParams buttonParameter_left = new RelativeLayout.LayoutParams(
@@ -456,7 +456,7 @@ public class GameActivity extends Activity implements View.OnClickListener,
 		buttonParameter_left.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		buttonParameter_left.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		// The bottom margin of App.adheight keeps the buttons above the ad strip at the bottom.
-		buttonParameter_left.setMargins(pading * 2, 0, 0, (int) (App.adheight * var));
+		buttonParameter_left.setMargins(padding * 2, 0, 0, (int) (App.adheight * var));
 		gamelayout.addView(leftButton, buttonParameter_left);
 
 		RelativeLayout.LayoutParams buttonParameter_med = new RelativeLayout.LayoutParams(
@@ -470,7 +470,7 @@ public class GameActivity extends Activity implements View.OnClickListener,
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		buttonParameter_right.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		buttonParameter_right.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		buttonParameter_right.setMargins(0, 0, pading * 2, (int) (App.adheight * var));
+		buttonParameter_right.setMargins(0, 0, padding * 2, (int) (App.adheight * var));
 		gamelayout.addView(rightButton, buttonParameter_right);
 
 		// Shares the bottom-right spot with rightButton. In level mode progress shows only while
@@ -479,7 +479,7 @@ public class GameActivity extends Activity implements View.OnClickListener,
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		buttonParameter_progress.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		buttonParameter_progress.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		buttonParameter_progress.setMargins(0, 0, pading * 2, (int) (App.adheight * var));
+		buttonParameter_progress.setMargins(0, 0, padding * 2, (int) (App.adheight * var));
 		gamelayout.addView(progressView, buttonParameter_progress);
 
 		return gamelayout;
@@ -570,17 +570,17 @@ public class GameActivity extends Activity implements View.OnClickListener,
 				rightButton.setBackgroundResource(App.bgdata.game_next_btn);
 				leftButton.setBackgroundResource(App.bgdata.game_reset_btn);
 				areaView.setVisibility(View.GONE);
-				String categrory_name = "";
+				String category_name = "";
 				int index = App.getIntData("category_name_res", -1);
 				if (index != -1) {
-					categrory_name = getString(index);
-					if (categrory_name != null && categrory_name.length() > 0) {
-						categrory_name = categrory_name + ": ";
+					category_name = getString(index);
+					if (category_name != null && category_name.length() > 0) {
+						category_name = category_name + ": ";
 					}
 				}
 				// sapid is 0-based, so the first shape shows as "Name: 1/20". The name part is
 				// empty when category_name_res is unset.
-				progressView.setText(categrory_name + (controller.getSapid() + 1)
+				progressView.setText(category_name + (controller.getSapid() + 1)
 						+ "/" + App.datas.size());
 				medButton.setVisibility(View.GONE);
 				flipButton.setVisibility(View.VISIBLE);
@@ -653,7 +653,7 @@ public class GameActivity extends Activity implements View.OnClickListener,
 		// Cleared first, so code reaching the activity through App stops seeing it while it is
 		// being torn down.
 		App.mGameActivity = null;
-		stopAniamtion();
+		stopAnimation();
 		// Drops queued animation steps and ad retries before the ad view and controller are
 		// disposed. Otherwise a late message could use them after dispose.
 		mHandler.removeCallbacksAndMessages(null);
@@ -782,7 +782,7 @@ public class GameActivity extends Activity implements View.OnClickListener,
 		if (controller != null) {
 			flipButton.setEnabled(controller.getIndex() != -1);
 			// The level is solved, so the win animation starts over the matched boards.
-			startAniamtion();
+			startAnimation();
 			mSoundHandler.sendEmptyMessageDelayed(4,
 					SOUND_DELAY);
 		}
@@ -793,9 +793,9 @@ public class GameActivity extends Activity implements View.OnClickListener,
 		mSoundHandler.sendEmptyMessageDelayed(0, SOUND_DELAY);
 	}
 
-	private void startAniamtion() {
+	private void startAnimation() {
 		// Clears any chain still running, so two chains never step the same boards.
-		stopAniamtion();
+		stopAnimation();
 		if (gameView != null) {
 			gameView.setAnimation(true);
 		}
@@ -810,7 +810,7 @@ public class GameActivity extends Activity implements View.OnClickListener,
 		}
 	}
 
-	private void stopAniamtion() {
+	private void stopAnimation() {
 		if (gameView != null) {
 			gameView.setAnimation(false);
 		}

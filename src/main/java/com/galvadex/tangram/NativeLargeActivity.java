@@ -160,12 +160,12 @@ public class NativeLargeActivity extends Activity {
 	
 	@Override
 	protected void onDestroy() {
-		// The ad view is destroyed and cleared before App.rquestNativeLarge() runs.
+		// The ad view is destroyed and cleared before App.requestNativeLarge() runs.
 		if(App.mNativeExpressAdView != null) {
 			App.mNativeExpressAdView.destroy();
 			App.mNativeExpressAdView = null;
 		}
-		App.rquestNativeLarge();
+		App.requestNativeLarge();
 		super.onDestroy();
 	}
 	

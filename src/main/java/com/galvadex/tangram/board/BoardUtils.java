@@ -19,7 +19,7 @@ import java.util.List;
 public final class BoardUtils {
 	
 	// 积木变量
-	public static float asssy;
+	public static float assayDistance;
 	public static float radius_rt;	// 大四边形半径
 	public static float radius_tl;	// 大三角形半径
 	public static float radius_tm;	// 中三角形半径
@@ -30,12 +30,12 @@ public final class BoardUtils {
 	// 计算背景块半径
 	public static void calcRadius(float divisor) {
 		// All sizes derive from half the screen width. Example: center_x 360 and divisor 4 give
-		// radius 90 × 1.414 ≈ 127.3, offset ≈ 2.55, asssy ≈ 9.09, radius_tl ≈ 63.6, radius_tm ≈
-		// 45.0, radius_ts and radius_sq ≈ 31.8, and radius_pm ≈ 22.5. The fields are static, so
-		// each load overwrites the sizes used by every later load.
+		// radius 90 × 1.414 ≈ 127.3, offset ≈ 2.55, assayDistance ≈ 9.09, radius_tl ≈ 63.6,
+		// radius_tm ≈ 45.0, radius_ts and radius_sq ≈ 31.8, and radius_pm ≈ 22.5. The fields are
+		// static, so each load overwrites the sizes used by every later load.
 		App.radius = App.center_x / divisor * (float)Math.sqrt(2.0f);
 		App.offset = App.radius / 50.0f;
-		asssy = App.radius / 14.0f;
+		assayDistance = App.radius / 14.0f;
 		radius_rt = App.radius * 0.63f;
 		radius_tl = 0.5f * App.radius;
 		radius_tm = 0.25f * App.radius * (float)Math.sqrt(2.0f);
@@ -714,7 +714,7 @@ public final class BoardUtils {
 	}
 	
 	// 判断两块积木是否相交
-	public static boolean isBoardsInsertsect(List<Integer> indexs, HashMap<Integer, Polygon> data, float offset){
+	public static boolean isBoardsIntersect(List<Integer> indexs, HashMap<Integer, Polygon> data, float offset){
 		
 		// A cheap bounding-box test runs first. After it, either a vertex of one piece inside the
 		// other or a proper edge crossing counts as overlap. Crossings closer than offset to any
@@ -916,17 +916,17 @@ public final class BoardUtils {
 	}
 	
 	// 对点计数
-	public static int assayVertives(Polygon polygon, List<Point> vertices){
+	public static int assayVertices(Polygon polygon, List<Point> vertices){
 		int count = 0;
 		List<Point> verts2 = polygon.getVertices2();
 		for(int i = 0; i < verts2.size(); i++){
 			Point v = verts2.get(i);
 			for(int j = 0; j < vertices.size(); j++){
 				Point v2 = vertices.get(j);
-				// asssy is the matching distance; with the example sizes in calcRadius it is about
-				// 9.09 px. Each polygon vertex counts at most once, against the first target that
-				// is close enough.
-				if(v.dst(v2) < asssy){
+				// assayDistance is the matching distance; with the example sizes in calcRadius it is
+				// about 9.09 px. Each polygon vertex counts at most once, against the first target
+				// that is close enough.
+				if(v.dst(v2) < assayDistance){
 					count++;
 					break;
 				}
@@ -944,7 +944,7 @@ public final class BoardUtils {
 			Point v = verts2.get(i);
 			for(int j = 0; j < vertices.size(); j++){
 				Point v2 = new Point(vertices.get(j));
-				if(v2.dst(v) < asssy){
+				if(v2.dst(v) < assayDistance){
 					points.add(v2.sub(v));
 					break;
 				}

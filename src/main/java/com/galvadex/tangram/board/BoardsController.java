@@ -46,7 +46,7 @@ public class BoardsController {
 	private float mArea = 16;
 	private int status;
 	private int mMode;// 0-通关模式 1-设计布局模式 2-布局校验模式
-	private int mPloygonId;
+	private int mPolygonId;
 	private ShapesData datas;
 	private ShapesData board;
 	private BoardsListener listener;
@@ -84,7 +84,7 @@ public class BoardsController {
 
 	private void reset() {
 		mIndex = -1;
-		mPloygonId = -1;
+		mPolygonId = -1;
 	}
 
 	private void loadData() {
@@ -199,7 +199,7 @@ public class BoardsController {
 	/** 通过坐标获得板子id */
 	public int getBoardIdByPoint(Point point) {
 		if (isPassed || isDesigned) {
-			mPloygonId = -1;
+			mPolygonId = -1;
 			mIndex = -1;
 			return mIndex;
 		}
@@ -213,7 +213,7 @@ public class BoardsController {
 				rotate.moveTo(polygon.getOrigin());
 				status = STATUS_MOVE;
 				mIndex = polygon.getIndex();
-				mPloygonId = polygon.getId();
+				mPolygonId = polygon.getId();
 				if (listener != null)
 					listener.pressed();
 				return mIndex;
@@ -361,8 +361,8 @@ public class BoardsController {
 		else {
 			if (fastAssay(false))
 				return;
-			// Free layout: after board snapping fails, the first vertex within asssy of a grid
-			// point is pulled onto it.
+			// Free layout: after board snapping fails, the first vertex within assayDistance of a
+			// grid point is pulled onto it.
 			int n = ShapesVertices.size();
 			final Polygon polygon = DynamicBoards.get(mIndex);
 			final List<Point> vertices = polygon.getVertices2();
@@ -370,7 +370,7 @@ public class BoardsController {
 				Point svertex = vertices.get(k);
 				for (int m = 0; m < n; m++) {
 					Point avertex = ShapesVertices.get(m);
-					if (svertex.dst(avertex) < BoardUtils.asssy) {
+					if (svertex.dst(avertex) < BoardUtils.assayDistance) {
 						polygon.move(avertex.x - svertex.x, avertex.y - svertex.y);
 						rotate.moveTo(polygon.getOrigin());
 						return;
@@ -387,7 +387,7 @@ public class BoardsController {
 		ArrayList<Integer> numsList = new ArrayList<Integer>();
 		Polygon focusPolygon = DynamicBoards.get(mIndex);
 		for (int k = 0; k < TotalPolygon.size(); k++)
-			numsList.add(BoardUtils.assayVertives(focusPolygon, TotalPolygon.get(k).getVertices2()));
+			numsList.add(BoardUtils.assayVertices(focusPolygon, TotalPolygon.get(k).getVertices2()));
 		int pos1 = 0;
 		int maxPolygons = 0;
 		for (int k = 0; k < numsList.size(); k++) {
@@ -399,7 +399,7 @@ public class BoardsController {
 		}
 		int sumPolygons = 0;
 		if (isstatic)
-			sumPolygons = BoardUtils.assayVertives(focusPolygon, ShapesVertices);
+			sumPolygons = BoardUtils.assayVertices(focusPolygon, ShapesVertices);
 		// Snaps to the other board sharing the most vertices, taking the first on a tie. The
 		// target outline, counted only when isstatic, wins only with strictly more matches.
 		// Returns true only if a snap happened.
@@ -583,10 +583,10 @@ public class BoardsController {
 	}
 
 	public int getPolygonId() {
-		return mPloygonId;
+		return mPolygonId;
 	}
 
-	public Polygon getFocuseBoard() {
+	public Polygon getFocusBoard() {
 		return DynamicBoards.containsKey(mIndex) ? DynamicBoards.get(mIndex) : null;
 	}
 
@@ -632,7 +632,7 @@ public class BoardsController {
 		// The first line is 48 minus mArea. The second line, shown only with a selection, is how
 		// many more of the selected piece may be added.
 		return String.valueOf(((int) (48.0f - mArea)) + "\n"
-				+ (mIndex == -1 ? "" : MAX_BOARD - getPloygonCount()));
+				+ (mIndex == -1 ? "" : MAX_BOARD - getPolygonCount()));
 	}
 
 	/** 获取图形面积 */
@@ -670,11 +670,11 @@ public class BoardsController {
 
 	/** 获取被选中的图形 */
 	public Polygon getPolygon() {
-		if (mPloygonId != -1) {
+		if (mPolygonId != -1) {
 			for (int i = 0; i < Indexs.size(); i++) {
 				Polygon polygon = DynamicBoards.get(Indexs.get(i));
 				if (polygon != null) {
-					if (polygon.getId() == mPloygonId)
+					if (polygon.getId() == mPolygonId)
 						return polygon;
 				}
 			}
@@ -683,13 +683,13 @@ public class BoardsController {
 	}
 
 	/** 获取图形的个数 */
-	public int getPloygonCount() {
+	public int getPolygonCount() {
 		int count = 0;
-		if (mPloygonId != -1) {
+		if (mPolygonId != -1) {
 			for (int i = 0; i < Indexs.size(); i++) {
 				Polygon polygon = DynamicBoards.get(Indexs.get(i));
 				// Pieces with isTlt set are not counted toward the MAX_BOARD limit.
-				if (polygon != null && !polygon.isTlt() && polygon.getId() == mPloygonId)
+				if (polygon != null && !polygon.isTlt() && polygon.getId() == mPolygonId)
 					count += 1;
 			}
 			return count;
@@ -702,7 +702,7 @@ public class BoardsController {
 		if (mMode != 1)// 只有布局模式才可可以添加或移除
 			return;
 		Polygon polygon = getPolygon();
-		if (polygon == null || getPloygonCount() >= MAX_BOARD)
+		if (polygon == null || getPolygonCount() >= MAX_BOARD)
 			return;
 		int area = getAreaById(polygon.getId());
 		float val = (mArea + area) / (MAX_AREA);

@@ -246,9 +246,9 @@ public class BitmapUtils {
 		Bitmap bitmapWithReflection = Bitmap.createBitmap(width, height / 3 + height, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmapWithReflection);
 		canvas.drawBitmap(bitmap, 0, 0, null);
-		Paint deafalutPaint = new Paint();
-		deafalutPaint.setColor(Color.TRANSPARENT);
-		canvas.drawRect(0, height, width, height + reflectionGapPx, deafalutPaint);
+		Paint defaultPaint = new Paint();
+		defaultPaint.setColor(Color.TRANSPARENT);
+		canvas.drawRect(0, height, width, height + reflectionGapPx, defaultPaint);
 		canvas.drawBitmap(reflectionImage, 0, height + reflectionGapPx, null);
 		Paint paint = new Paint();
 		LinearGradient shader = new LinearGradient(0, bitmap.getHeight(), 0, bitmapWithReflection.getHeight() + reflectionGapPx, 0x70ffffff, 0x00ffffff, Shader.TileMode.CLAMP);
