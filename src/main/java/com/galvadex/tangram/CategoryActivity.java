@@ -65,7 +65,7 @@ public class CategoryActivity extends Activity implements OnItemClickListener {
 
 		App.maps=DataUtils.getInstance().getMap();
 		mAdapter=new CategoryAdapter(this);
-		mDatas=App.loadLocalShapesData(App.maps.get(101).res);
+		mDatas=App.loadLocalShapesData(App.maps.get(App.map_category).res);
 		mAdapter.setData(mDatas);
 		mGridView.setAdapter(mAdapter);
 	}
@@ -78,7 +78,7 @@ public class CategoryActivity extends Activity implements OnItemClickListener {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		App.setStringData("category_progress", App.maps.get(101).path);
+		App.setStringData(App.category_progress, App.maps.get(App.map_category).path);
 		String s=App.readProgress();
 		// The cache always ends up with exactly one entry per category, so getView's
 		// cache.get(position) stays in range.
@@ -120,16 +120,16 @@ public class CategoryActivity extends Activity implements OnItemClickListener {
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int position,long id) {
-		SoundUtils.getInstance().play(0);
+		SoundUtils.getInstance().play(App.audio_button);
 		Intent i=new Intent(this,ShapesActivity.class);
-		App.setIntData("category_position", position);
-		App.setIntData("category_id", (int)mAdapter.getItemId(position));
+		App.setIntData(App.category_position, position);
+		App.setIntData(App.category_id, (int)mAdapter.getItemId(position));
 		ShapesData data=(ShapesData) mAdapter.getItem(position);
 		if(App.maps.containsKey(data.id)){
-			App.setIntData("category_name_res", App.maps.get(data.id).name);
+			App.setIntData(App.category_name_res, App.maps.get(data.id).name);
 		}else{
 			// -1 marks a category with no name resource.
-			App.setIntData("category_name_res", -1);
+			App.setIntData(App.category_name_res, App.inval);
 		}
 		startActivity(i);
 	}

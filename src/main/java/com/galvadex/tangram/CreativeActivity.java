@@ -107,10 +107,10 @@ public class CreativeActivity extends Activity implements AdapterView.OnItemClic
 
 		setContentView(mGridView);
 
-		App.setIntData("category_id", -1);
-		App.setIntData("category_position", -1);
+		App.setIntData(App.category_id, App.inval);
+		App.setIntData(App.category_position, App.inval);
 
-		App.datas = App.loadCacheShapesData("works");
+		App.datas = App.loadCacheShapesData(App.works);
 		App.boards = App.loadLocalShapesData(R.raw.map_board_7);
 		// The first board is put at position 0 as the "create a new work" tile, ahead of the saved
 		// works.
@@ -163,7 +163,7 @@ public class CreativeActivity extends Activity implements AdapterView.OnItemClic
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int position,
 			long id) {
-		SoundUtils.getInstance().play(0);
+		SoundUtils.getInstance().play(App.audio_button);
 		if (position == 0) {
 			if (isMultipleChoiceMode) {
 				if (!mIndexs.isEmpty()) {
@@ -175,11 +175,11 @@ public class CreativeActivity extends Activity implements AdapterView.OnItemClic
 			} else {
 				// create a new work
 				Intent intent = new Intent(this, GameActivity.class);
-				intent.putExtra("shapes_id", position); // id of create a new
+				intent.putExtra(App.shapes_id, position); // id of create a new
 														// work is 0 as
 														// position in a grid
-				intent.putExtra("game_mode", 1);
-				intent.putExtra("game_from", 2);
+				intent.putExtra(App.game_mode, App.mode_init);
+				intent.putExtra(App.game_from, App.from_creative);
 				startActivity(intent);
 			}
 		} else {
@@ -203,9 +203,9 @@ public class CreativeActivity extends Activity implements AdapterView.OnItemClic
 			} else {
 				// edit works
 				Intent intent = new Intent(this, GameActivity.class);
-				intent.putExtra("shapes_id", position);
-				intent.putExtra("game_mode", 1);
-				intent.putExtra("game_from", 2);
+				intent.putExtra(App.shapes_id, position);
+				intent.putExtra(App.game_mode, App.mode_init);
+				intent.putExtra(App.game_from, App.from_creative);
 				startActivity(intent);
 
 			}
@@ -358,7 +358,7 @@ public class CreativeActivity extends Activity implements AdapterView.OnItemClic
 		}
 
 		if (!mWorks.isEmpty()) {
-			List<ShapesData> list = App.removeShapesDataCache("works", mWorks);
+			List<ShapesData> list = App.removeShapesDataCache(App.works, mWorks);
 
 			// App.datas is cleared and refilled instead of replaced because the adapter holds this
 			// same list object. Grid positions in mIndexs index straight into it.
@@ -374,7 +374,7 @@ public class CreativeActivity extends Activity implements AdapterView.OnItemClic
 			App.datas.add(0, App.boards.get(0)); // first item is for creating
 													// a new work
 			// and cache
-			App.removeShapesDataCache("works_cache", mWorks);
+			App.removeShapesDataCache(App.works_cache, mWorks);
 
 		}
 		updateView(false);

@@ -158,14 +158,14 @@ public class GameActivity extends Activity implements View.OnClickListener,
 		// Restoring from a saved state rebuilds the shape lists in App before the controller is
 		// made, since the controller is built from mSapid, mMode and isPassed read here.
 		if (savedInstanceState != null) {
-			mSapid = savedInstanceState.getInt("shapes_id", 0);
-			mMode = savedInstanceState.getInt("game_mode", 1);
-            mFrom = savedInstanceState.getInt("game_from", 0);
+			mSapid = savedInstanceState.getInt(App.shapes_id, 0);
+			mMode = savedInstanceState.getInt(App.game_mode, App.mode_init);
+            mFrom = savedInstanceState.getInt(App.game_from, App.from_shapes);
 			// game_from 0 reloads the category named by category_id and clears the lists when it
 			// is unknown. Any other value reloads the saved works, and 2 also puts the first board
 			// at position 0.
-			if (mFrom == 0) {
-				int ctyid = App.getIntData("category_id", -1);
+			if (mFrom == App.from_shapes) {
+				int ctyid = App.getIntData(App.category_id, App.inval);
 				if (App.maps.containsKey(ctyid)) {
 					MapData map = App.maps.get(ctyid);
 					App.datas = App.loadLocalShapesData(map.res);
@@ -179,9 +179,9 @@ public class GameActivity extends Activity implements View.OnClickListener,
 				App.boards = App.loadLocalShapesData(App.maps
 						.get(100).res);
 			} else {
-				App.datas = App.loadCacheShapesData("works");
+				App.datas = App.loadCacheShapesData(App.works);
 				App.boards = App.loadLocalShapesData(R.raw.map_board_7);
-				if (mFrom == 2) {
+				if (mFrom == App.from_creative) {
                     App.datas.add(0, App.boards.get(0));
                 }
 			}
@@ -191,7 +191,7 @@ public class GameActivity extends Activity implements View.OnClickListener,
 			if (id != -1) {
 				int child = savedInstanceState.getInt("child");
 				float divisor = savedInstanceState.getFloat("divisor");
-				isPassed = savedInstanceState.getBoolean("is_passed");
+				isPassed = savedInstanceState.getBoolean(App.is_passed);
 				ArrayList<com.galvadex.tangram.common.Shape> shapes = new ArrayList<com.galvadex.tangram.common.Shape>();
 				ArrayList<String> datas = savedInstanceState
 						.getStringArrayList("data");
@@ -202,10 +202,10 @@ public class GameActivity extends Activity implements View.OnClickListener,
 				App.caches.put(id, data);
 			}
 		} else {
-			mSapid = getIntent().getIntExtra("shapes_id", 0);
-			mMode = getIntent().getIntExtra("game_mode", 1);
-			mFrom = getIntent().getIntExtra("game_from", 0);
-			if (mFrom == 0) {
+			mSapid = getIntent().getIntExtra(App.shapes_id, 0);
+			mMode = getIntent().getIntExtra(App.game_mode, App.mode_init);
+			mFrom = getIntent().getIntExtra(App.game_from, App.from_shapes);
+			if (mFrom == App.from_shapes) {
 				App.boards = App.loadLocalShapesData(App.maps
 						.get(100).res);
 			}
@@ -365,17 +365,17 @@ public class GameActivity extends Activity implements View.OnClickListener,
 	protected void onSaveInstanceState(Bundle outState) {
 		// game_from is always saved. The rest only outside mode 1, which restarts from the intent
 		// defaults.
-		outState.putInt("game_from", mFrom);
-		App.setIntData("aty_level", 0);
-		if (controller != null && controller.getMode() != 1) {
+		outState.putInt(App.game_from, mFrom);
+		App.setIntData(App.aty_level, App.aty_level_0);
+		if (controller != null && controller.getMode() != App.mode_init) {
 			int mode = controller.getMode();
-			outState.putInt("shapes_id", controller.getSapid());
+			outState.putInt(App.shapes_id, controller.getSapid());
 			// A finished design (isDesigned) is saved as mode 1, so it comes back in free mode. An
 			// unfinished one stays in mode 2, and a level stays in mode 0.
-			outState.putInt("game_mode", mode != 0 ? (controller
-                    .isDesigned() ? 1 : 2)
-                    : 0);
-			outState.putBoolean("is_passed", controller.isPassed());
+			outState.putInt(App.game_mode, mode != App.mode_play ? (controller
+                    .isDesigned() ? App.mode_init : App.mode_design)
+                    : App.mode_play);
+			outState.putBoolean(App.is_passed, controller.isPassed());
 			ShapesData data = controller.getShapesData();
 			outState.putInt("id", data.id);
 			outState.putInt("child", data.child);
@@ -571,7 +571,7 @@ public class GameActivity extends Activity implements View.OnClickListener,
 				leftButton.setBackgroundResource(App.bgdata.game_reset_btn);
 				areaView.setVisibility(View.GONE);
 				String category_name = "";
-				int index = App.getIntData("category_name_res", -1);
+				int index = App.getIntData(App.category_name_res, App.inval);
 				if (index != -1) {
 					category_name = getString(index);
 					if (category_name != null && category_name.length() > 0) {
@@ -614,7 +614,7 @@ public class GameActivity extends Activity implements View.OnClickListener,
 		case KeyEvent.KEYCODE_BACK:
 			// Back in modes other than 0 asks before leaving while nothing is designed yet. The
 			// event is consumed, so the dialog decides.
-			if (controller.getMode() != 0) {
+			if (controller.getMode() != App.mode_play) {
 				if (!controller.isDesigned()) {
 					showDialog(DIALOG_EXIT_DESIGN);
 					flag = false;
@@ -749,7 +749,7 @@ public class GameActivity extends Activity implements View.OnClickListener,
 	@Override
 	public void touched() {
 		if (controller != null) {
-			if (controller.getMode() == 1) {
+			if (controller.getMode() == App.mode_init) {
 				areaView.setText(controller.getArea());
 			}
 			flipButton.setEnabled(controller.getIndex() != -1);
@@ -768,7 +768,7 @@ public class GameActivity extends Activity implements View.OnClickListener,
 	@Override
 	public void pressed() {
 		if (controller != null) {
-			if (controller.getMode() == 1) {
+			if (controller.getMode() == App.mode_init) {
 				areaView.setText(controller.getArea());
 			}
 			flipButton.setEnabled(controller.getIndex() != -1);

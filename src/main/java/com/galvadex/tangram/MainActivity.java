@@ -282,21 +282,21 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// The click sound plays for every button, even ids with no case.
-		SoundUtils.getInstance().play(0);
+		SoundUtils.getInstance().play(App.audio_button);
 		switch(v.getId()) {
 			case regular_id:
 				// Values 0, 1 and 2 tell apart the three game modes that share CategoryActivity.
-				App.setIntData("board_id", 0);
+				App.setIntData(App.board_id, App.board_seven_regular);
 				Intent intent = new Intent(this, CategoryActivity.class);
 				startActivity(intent);
 				break;
 			case upgrade_id:
-				App.setIntData("board_id", 1);
+				App.setIntData(App.board_id, App.board_seven_upgrade);
 				Intent intent1 = new Intent(this, CategoryActivity.class);
 				startActivity(intent1);
 				break;
 			case ultimate_id:
-				App.setIntData("board_id", 2);
+				App.setIntData(App.board_id, App.board_seven_ultimate);
 				Intent intent2 = new Intent(this, CategoryActivity.class);
 				startActivity(intent2);
 				break;

@@ -202,7 +202,7 @@ public class SettingsActivity extends Activity
     @Override
     public void onClick(View v) {
         // every time we need to play button tick sound
-        SoundUtils.getInstance().play(0);
+        SoundUtils.getInstance().play(App.audio_button);
 
         // The dialog cases only open a dialog. The sound case toggles the setting in place and
         // refreshes the label.

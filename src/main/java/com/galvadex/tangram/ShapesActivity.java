@@ -71,7 +71,7 @@ public class ShapesActivity extends Activity implements AdapterView.OnItemClickL
 		// onSaveInstanceState stored aty_level 1.
 		if (savedInstanceState == null) {
 			App.maps = DataUtils.getInstance().getMap();
-			int categoryId = App.getIntData("category_id", -1);
+			int categoryId = App.getIntData(App.category_id, App.inval);
 			if (App.maps.containsKey(categoryId)) {
 				MapData data = App.maps.get(categoryId);
 				App.datas = App.loadLocalShapesData(data.res);
@@ -84,9 +84,9 @@ public class ShapesActivity extends Activity implements AdapterView.OnItemClickL
 				App.caches.clear();
 			}
 		} else {
-			if (App.getIntData("aty_level", 0) == 1) {
+			if (App.getIntData(App.aty_level, App.aty_level_0) == App.aty_level_1) {
 				App.maps = DataUtils.getInstance().getMap();
-				int categoryId = App.getIntData("category_id", -1);
+				int categoryId = App.getIntData(App.category_id, App.inval);
 				if (App.maps.containsKey(categoryId)) {
 					MapData data = App.maps.get(categoryId);
 					App.datas = App.loadLocalShapesData(data.res);
@@ -104,10 +104,10 @@ public class ShapesActivity extends Activity implements AdapterView.OnItemClickL
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		outState.putBoolean("save_state", true);
+		outState.putBoolean(App.save_state, true);
 		// Stored in App data rather than the Bundle, so onCreate reads it back through
 		// App.getIntData.
-		App.setIntData("aty_level", 1);
+		App.setIntData(App.aty_level, App.aty_level_1);
 		super.onSaveInstanceState(outState);
 	}
 
@@ -131,12 +131,12 @@ public class ShapesActivity extends Activity implements AdapterView.OnItemClickL
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-		SoundUtils.getInstance().play(0);
+		SoundUtils.getInstance().play(App.audio_button);
 		Intent intent = new Intent(this, GameActivity.class);
 		// Passes the grid position, not the shape's id, as shapes_id.
-		intent.putExtra("shapes_id", position);
-		intent.putExtra("game_mode", 0);
-		intent.putExtra("game_from", 0);
+		intent.putExtra(App.shapes_id, position);
+		intent.putExtra(App.game_mode, App.mode_play);
+		intent.putExtra(App.game_from, App.from_shapes);
 		startActivity(intent);
 	}
 

@@ -208,7 +208,7 @@ public class TangramView extends View {
 				paint.reset();
 				// Outside mode 1, the touched board is drawn at alpha 150 while pressed or dragged
 				// and at 255 on release. In mode 1, boards with isTlt are drawn at alpha 150.
-				if (controller.getMode() != 1) {
+				if (controller.getMode() != App.mode_init) {
 					if (index == controller.getIndex()) {
 						switch (action) {
 						case MotionEvent.ACTION_DOWN:
@@ -224,7 +224,7 @@ public class TangramView extends View {
 						}
 					}
 				}
-				if (controller.getMode() == 1) {
+				if (controller.getMode() == App.mode_init) {
 					if (ply.isTlt()) {
 						paint.setAlpha(150);
 					}
@@ -238,7 +238,7 @@ public class TangramView extends View {
 				int index = indexs.get(i);
 				Polygon ply = boards.get(index);
 				int alpha = 255;
-				if (controller.getMode() != 1) {
+				if (controller.getMode() != App.mode_init) {
 					if (index == controller.getIndex()) {
 						switch (action) {
 						case MotionEvent.ACTION_DOWN:
@@ -254,7 +254,7 @@ public class TangramView extends View {
 						}
 					}
 				}
-				if (controller.getMode() == 1) {
+				if (controller.getMode() == App.mode_init) {
 					if (ply.isTlt()) {
 						alpha = 150;
 					}
@@ -270,7 +270,7 @@ public class TangramView extends View {
 		// Mode 1 shows the selected board at a fixed spot. The origin cancels out, so the left
 		// edge is center_x/2 - width and the top is screen_height - center_y + adheight/1.5 -
 		// height.
-		if (controller.getMode() == 1) {
+		if (controller.getMode() == App.mode_init) {
 			if (controller.getIndex() != -1) {
 				Polygon ply = controller.getPolygon();
 
@@ -302,7 +302,7 @@ public class TangramView extends View {
 		// The handle appears only for a selected board outside mode 1. Its bitmap follows that
 		// board's flip state.
 		if (controller.getIndex() != -1
-				&& controller.getMode() != 1) {
+				&& controller.getMode() != App.mode_init) {
 			Polygon rlx = controller.getRotate();
 			switch (type) {
 			case TangramView.TYPE_BITMAP:
@@ -339,19 +339,19 @@ public class TangramView extends View {
 			controller.getBoardIdByPoint(new Point(event.getX(),
 					App.screen_height - event.getY()));
 			// Mode 1 only selects a board; dragging and snapping are skipped.
-			if (controller.getMode() != 1) {
+			if (controller.getMode() != App.mode_init) {
 				controller.adjustBoardPosition();
 				controller.surplusBoardsVertices();
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if (controller.getMode() != 1) {
+			if (controller.getMode() != App.mode_init) {
 				controller.updateBoard(new Point(event.getX(),
 						App.screen_height - event.getY()));
 			}
 			break;
 		case MotionEvent.ACTION_UP:
-			if (controller.getMode() != 1) {
+			if (controller.getMode() != App.mode_init) {
 				controller.updateBoard(new Point(event.getX(),
 						App.screen_height - event.getY()));
 				// Order on release: final position, auto-rotate, assay, recompute vertices, then

@@ -70,15 +70,15 @@ public class WorksActivity extends Activity implements
 		
 		// The adapter is handed this same list object, so App.datas and the adapter's data are one
 		// list.
-		App.datas = App.loadCacheShapesData("works");
+		App.datas = App.loadCacheShapesData(App.works);
 		App.boards = App.loadLocalShapesData(R.raw.map_board_7);
 		// This overload fills App.caches in place rather than returning a new map.
-		App.loadCacheShapesData("works_cache", App.caches);
+		App.loadCacheShapesData(App.works_cache, App.caches);
 		// Opening this screen always resets the stored category keys to "" or -1.
-		App.setStringData("category_progress", "");
-		App.setIntData("category_name_res", -1);
-		App.setIntData("category_id", -1);
-		App.setIntData("category_position", -1);
+		App.setStringData(App.category_progress, App.category_def);
+		App.setIntData(App.category_name_res, App.inval);
+		App.setIntData(App.category_id, App.inval);
+		App.setIntData(App.category_position, App.inval);
 		
 		mAdapter.setData(App.datas);
 		mGridView.setAdapter( mAdapter );
@@ -290,13 +290,13 @@ public class WorksActivity extends Activity implements
 	public void onItemClick(AdapterView<?> parent, View v, int position,
 			long id) {
 		
-		SoundUtils.getInstance().play( 0 );
+		SoundUtils.getInstance().play(App.audio_button);
 		
 		Intent intent = new Intent(WorksActivity.this, GameActivity.class);
 		// Passes the grid position, not the ShapesData id, as shapes_id.
-		intent.putExtra("shapes_id", position);
-		intent.putExtra("game_mode", 0);
-		intent.putExtra("game_from", 1);
+		intent.putExtra(App.shapes_id, position);
+		intent.putExtra(App.game_mode, App.mode_play);
+		intent.putExtra(App.game_from, App.from_works);
 		startActivity(intent);
 	}
 

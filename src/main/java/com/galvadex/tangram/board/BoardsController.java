@@ -65,7 +65,7 @@ public class BoardsController {
 		mSapid = sapid;
 		mMode = mode;
 		// Opening an existing level in mode 1 goes straight to checking mode as a designed level.
-		if (mMode == 1 && mSapid > 0) {
+		if (mMode == App.mode_init && mSapid > 0) {
 			mMode = 2;
 			isDesigned = true;
 		}
@@ -107,13 +107,13 @@ public class BoardsController {
 	}
 
 	public void loadShapes() {
-		if (mMode == 0) {
+		if (mMode == App.mode_play) {
 			BoardUtils.loadShapes(datas, Indexs2, StaticShapes);
 			Rectangle rectangle = BoardUtils.getRectangle(Indexs2, StaticShapes);
 			generateBitmap(rectangle, true);
 			BoardUtils.verticesClassify(-1, ShapesVertices, DuplicateVertices, Indexs2, StaticShapes, App.offset);
 			filterDuplicateVertices(ShapesVertices, DuplicateVertices, Indexs2, StaticShapes, App.offset);
-		} else if (mMode == 2) {
+		} else if (mMode == App.mode_design) {
 			ShapesVertices.clear();
 			// Grid of snap points radius_pm apart: x runs 0..p inclusive and y runs 1..q-1.
 			// Example: center_x 400 with radius_pm 50 gives p=8, so 9 columns.
@@ -178,12 +178,12 @@ public class BoardsController {
 		isPassed = true;
 		int sapid = datas.id;
 		// A level already solved in mode 0 shows the saved solution and starts as passed.
-		if (mMode == 0 && App.caches.containsKey(sapid)) {// 如果当前关卡已经通过,就显示已经通过之前摆放的形状
+		if (mMode == App.mode_play && App.caches.containsKey(sapid)) {// 如果当前关卡已经通过,就显示已经通过之前摆放的形状
 			isPassed = true;
 			BoardUtils.loadShapes(App.caches.get(sapid), Indexs, DynamicBoards, true);
 		} else {
 			isPassed = false;
-			if (mMode == 2) {
+			if (mMode == App.mode_design) {
 				if (App.caches.containsKey(sapid)) {// 如果进入自己设计的关卡
 					BoardUtils.loadShapes(App.caches.get(sapid), Indexs, DynamicBoards, true);
 				} else {// 如果是初始, 甚至是设计模式状态
@@ -218,7 +218,7 @@ public class BoardsController {
 					listener.pressed();
 				return mIndex;
 			} else {
-				if (mMode == 1)
+				if (mMode == App.mode_init)
 					continue;
 				float radius = rotate.getOrigin().dst(point);
 				if (radius <= rotate.getRadius()) {
@@ -356,7 +356,7 @@ public class BoardsController {
 	public void boardAutoAssay() {
 		if (mIndex == -1)
 			return;
-		if (mMode == 0)
+		if (mMode == App.mode_play)
 			fastAssay(true);
 		else {
 			if (fastAssay(false))
@@ -510,7 +510,7 @@ public class BoardsController {
 
 	/** 检查是否通过 */
 	public void passDetection() {
-		if (mIndex == -1 || (mMode != 0 && isPassed))
+		if (mIndex == -1 || (mMode != App.mode_play && isPassed))
 			return;
 		// Passing means every board corner matches a target corner. This only happens when the
 		// counts are equal; then each target vertex consumes one board vertex, exactly or within
@@ -563,7 +563,7 @@ public class BoardsController {
 	}
 
 	public void flipBoard() {
-		if (mIndex == -1 || mMode == 1)
+		if (mIndex == -1 || mMode == App.mode_init)
 			return;
 		// The order matters: flip, snap, rebuild vertices, then check for a pass.
 		DynamicBoards.get(mIndex).flipped();
@@ -611,7 +611,7 @@ public class BoardsController {
 	}
 
 	public void prevLevel() {
-		if (mMode != 0)// 只有闯关模式才可以换关
+		if (mMode != App.mode_play)// 只有闯关模式才可以换关
 			return;
 		// Wraps around. Example: with 10 levels, prev from 0 gives 9, and next from 9 gives 0.
 		if (mSapid == 0)
@@ -621,7 +621,7 @@ public class BoardsController {
 	}
 
 	public void nextLevel() {
-		if (mMode != 0)// 只有闯关模式才可以换关
+		if (mMode != App.mode_play)// 只有闯关模式才可以换关
 			return;
 		mSapid += 1;
 		mSapid %= App.datas.size();
@@ -699,7 +699,7 @@ public class BoardsController {
 
 	/** 添加板子 */
 	public void addBoard() {
-		if (mMode != 1)// 只有布局模式才可可以添加或移除
+		if (mMode != App.mode_init)// 只有布局模式才可可以添加或移除
 			return;
 		Polygon polygon = getPolygon();
 		if (polygon == null || getPolygonCount() >= MAX_BOARD)
@@ -734,7 +734,7 @@ public class BoardsController {
 
 	/** 移除板子 */
 	public void removeBoard() {
-		if (mMode != 1)// 只有布局模式才可可以添加或移除
+		if (mMode != App.mode_init)// 只有布局模式才可可以添加或移除
 			return;
 		Polygon polygon = getPolygon();
 		// Pieces with isTlt set cannot be removed, and mArea never drops below MIN_AREA.
@@ -768,7 +768,7 @@ public class BoardsController {
 		reset();
 		isPassed = false;
 		isDesigned = false;
-		if (mMode == 0)// 只有闯关模式才可重置
+		if (mMode == App.mode_play)// 只有闯关模式才可重置
 			BoardUtils.loadShapes(false, board, datas, Indexs, DynamicBoards, true);
 	}
 
@@ -790,7 +790,7 @@ public class BoardsController {
 	/** 开始设计 */
 	public void startDesign() {
 		reset();
-		if (mMode != 1)// 只有布局模式才可以开始设计
+		if (mMode != App.mode_init)// 只有布局模式才可以开始设计
 			return;
 		// Leaves layout mode for checking mode, drops isTlt pieces and builds the snap grid.
 		mMode = 2;
@@ -801,14 +801,14 @@ public class BoardsController {
 	/** 取消设计 */
 	public void cancelDesign() {
 		reset();
-		if (mMode != 0)
+		if (mMode != App.mode_play)
 			restoreData();
 	}
 
 	/** 重新设计 */
 	public void reDesign() {
 		reset();
-		if (mMode == 2 && mSapid != 0)
+		if (mMode == App.mode_design && mSapid != 0)
 			resetBoards();
 	}
 
@@ -825,7 +825,7 @@ public class BoardsController {
 	/** 保存设计 */
 	public void saveDesign() {
 		reset();
-		if (mMode != 2)// 只有演算模式才可以保存
+		if (mMode != App.mode_design)// 只有演算模式才可以保存
 			return;
 		isDesigned = true;
 		ArrayList<Shape> shapes = new ArrayList<Shape>();
@@ -851,7 +851,7 @@ public class BoardsController {
 			App.datas.remove(mSapid);
 			App.datas.add(mSapid, data);
 			App.saveShapesDataCache(data, false);
-			App.removeShapesDataCache("works_cache", datas.id);
+			App.removeShapesDataCache(App.works_cache, datas.id);
 		}
 		restoreData();
 	}
@@ -866,7 +866,7 @@ public class BoardsController {
 			shapes.add(shape);
 		}
 		// An unsaved design from slot 0 reports id 0.
-		return new ShapesData(mMode == 2 && mSapid == 0 ? mSapid : datas.id, 0, board.divisor,
+		return new ShapesData(mMode == App.mode_design && mSapid == 0 ? mSapid : datas.id, 0, board.divisor,
 				shapes);
 	}
 

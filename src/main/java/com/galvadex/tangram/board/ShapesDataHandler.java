@@ -1,5 +1,6 @@
 package com.galvadex.tangram.board;
 
+import com.galvadex.tangram.App;
 import com.galvadex.tangram.common.Shape;
 import com.galvadex.tangram.common.ShapesData;
 
@@ -30,7 +31,7 @@ public class ShapesDataHandler extends DefaultHandler {
 		super.endElement(uri, localName, qName);
 		
 		// A shapes element is added to the list when it closes.
-		if (localName.equals("shapes")) {
+		if (localName.equals(App.ELEM_SHAPES)) {
 			if (shapes != null) {
 				datas.add(shapes);
 			}
@@ -48,53 +49,53 @@ public class ShapesDataHandler extends DefaultHandler {
 			Attributes attributes) throws SAXException {
 		super.startElement(uri, localName, qName, attributes);
 		
-		if (localName.equals("shapes")) {
+		if (localName.equals(App.ELEM_SHAPES)) {
 			
 			// id and divisor are required. A missing one leaves getValue with index -1, and
 			// parsing the null result throws.
-			int index = attributes.getIndex("id");
+			int index = attributes.getIndex(App.ATTR_SHAPES_ID);
 			String value = attributes.getValue(index);
 			int id = Integer.parseInt(value);
 			
 			// child is optional and defaults to 0.
-			index = attributes.getIndex("child");
+			index = attributes.getIndex(App.ATTR_SHAPES_CHILD);
 			value = "0";
 			if (index != -1) {
 				value = attributes.getValue(index);
 			}
 			int child = Integer.parseInt(value);
 			
-			index = attributes.getIndex("divisor");
+			index = attributes.getIndex(App.ATTR_SHAPES_DIVISOR);
 			value = attributes.getValue(index);
 			float divisor = Float.parseFloat(value);
 			
 			shapes = new ShapesData(id, child, divisor);
 			
-		} else if (localName.equals("shape")) {
+		} else if (localName.equals(App.ELEM_SHAPE)) {
 			
 			// A shape element must sit inside a shapes element. All six of its attributes are
 			// required.
-			int index = attributes.getIndex("index");
+			int index = attributes.getIndex(App.ATTR_SHAPE_INDEX);
 			String value = attributes.getValue(index);
 			int tag = Integer.parseInt(value);
 			
-			index = attributes.getIndex("sapid");
+			index = attributes.getIndex(App.ATTR_SHAPE_SAPID);
 			value = attributes.getValue(index);
 			int sapid = Integer.parseInt(value);
 			
-			index = attributes.getIndex("angle");
+			index = attributes.getIndex(App.ATTR_SHAPE_ANGLE);
 			value = attributes.getValue(index);
 			float angle = Float.parseFloat(value);
 			
-			index = attributes.getIndex("flip");
+			index = attributes.getIndex(App.ATTR_SHAPE_FLIP);
 			value = attributes.getValue(index);
 			int flip = Integer.parseInt(value);
 			
-			index = attributes.getIndex("x");
+			index = attributes.getIndex(App.ATTR_SHAPE_ORIGIN_X);
 			value = attributes.getValue(index);
 			float x = Float.parseFloat(value);
 			
-			index = attributes.getIndex("y");
+			index = attributes.getIndex(App.ATTR_SHAPE_ORIGIN_Y);
 			value = attributes.getValue(index);
 			float y = Float.parseFloat(value);
 			

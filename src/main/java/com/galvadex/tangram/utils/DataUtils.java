@@ -268,7 +268,7 @@ public class DataUtils {
      */
     public HashMap<Integer, MapData> getMap() {
         // When "board_id" has never been stored, this returns the regular set (case 0).
-        return getMap(App.getIntData("board_id", 0));
+        return getMap(App.getIntData(App.board_id, App.board_seven_regular));
     }
 
     /**

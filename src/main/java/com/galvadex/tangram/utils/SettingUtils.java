@@ -22,7 +22,7 @@ public class SettingUtils {
      **/
     private SettingUtils(){
     	// Needs App.context to be set before the first getInstance() call.
-    	share = App.context.getSharedPreferences("tangram_settings", Context.MODE_PRIVATE);
+    	share = App.context.getSharedPreferences(App.settings_name, Context.MODE_PRIVATE);
     }
     
     /**
@@ -46,25 +46,25 @@ public class SettingUtils {
      * 设置应用选择的背景图.
      * @param value 背景索引
      */
-    public void setBackground(int value) { setIntValue("tangram_background", value); }
+    public void setBackground(int value) { setIntValue(App.settings_background, value); }
     
     /**
      * 获取应用选择的背景图.
      * @return 背景索引
      */
-    public int getBackground() { return getIntValue("tangram_background", 0); }
+    public int getBackground() { return getIntValue(App.settings_background, 0); }
     
     /**
      * 设置应用选择的巧板种类.
      * @param value 巧板种类
      */
-    public void setBoard(int value) { setIntValue("tangram_board", value); }
+    public void setBoard(int value) { setIntValue(App.settings_board, value); }
     
     /**
      * 获取应用选择的巧板种类.
      * @return 巧板种类
      */
-    public int getBoard() { return getIntValue("tangram_board", 0); }
+    public int getBoard() { return getIntValue(App.settings_board, 0); }
     
     /**
      * 设置声音.
@@ -72,7 +72,7 @@ public class SettingUtils {
      */
     public void setSound(boolean value) { 
     	Editor shareEditor = share.edit();
-    	shareEditor.putBoolean("tangram_sound", value);
+    	shareEditor.putBoolean(App.settings_sound, value);
     	// commit() writes synchronously, so the value is on disk when this returns, and the
     	// calling thread waits for the write.
     	shareEditor.commit();
@@ -82,7 +82,7 @@ public class SettingUtils {
      * 获取声音.
      * @return 声音
      */
-    public boolean getSound() { return share.getBoolean("tangram_sound", true); }
+    public boolean getSound() { return share.getBoolean(App.settings_sound, true); }
     
     /**
      * 设置计时.
@@ -90,7 +90,7 @@ public class SettingUtils {
      */
     public void setTimer(boolean value) { 
     	Editor shareEditor = share.edit();
-    	shareEditor.putBoolean("tangram_timer", value);
+    	shareEditor.putBoolean(App.settings_timer, value);
     	shareEditor.commit();
     }
 
@@ -98,19 +98,19 @@ public class SettingUtils {
      * 获取计时.
      * @return 计时
      */
-    public boolean getTimer() { return share.getBoolean("tangram_timer", true); }
+    public boolean getTimer() { return share.getBoolean(App.settings_timer, true); }
     
     /**
      * 设置应用选择的图纸难度.
      * @param value 难度
      */
-    public void setRate(int value) { setIntValue("tangram_rate", value); }
+    public void setRate(int value) { setIntValue(App.settings_rate, value); }
     
     /**
      * 获取图纸难度.
      * @return 难度
      */
-    public int getRate() { return getIntValue("tangram_rate", 1); }
+    public int getRate() { return getIntValue(App.settings_rate, 1); }
         
     /**
      * 根据key保存String值.
@@ -189,7 +189,7 @@ public class SettingUtils {
                 // Only plain files in the top level of the cache directory are removed.
                 // Subdirectories and files with other names are left alone.
                 if(file.exists() && file.isFile()) {
-                    if(file.getName().startsWith("board_7_") || file.getName().startsWith("works_cache")) {file.delete();}
+                    if(file.getName().startsWith(App.board_7_head) || file.getName().startsWith(App.works_cache)) {file.delete();}
                 }
             }
         }
