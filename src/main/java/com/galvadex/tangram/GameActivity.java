@@ -830,7 +830,7 @@ public class GameActivity extends Activity implements View.OnClickListener,
 				List<Integer> indexs = controller.Indexs;
 				HashMap<Integer, Polygon> boards = controller.DynamicBoards;
 				for (int i = 0; i < indexs.size(); i++) {
-					Polygon polygon = (Polygon) boards.get(indexs.get(i));
+					Polygon polygon = boards.get(indexs.get(i));
 					polygon.stopScale();
 				}
 			}

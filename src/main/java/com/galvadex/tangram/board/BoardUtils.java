@@ -64,9 +64,9 @@ public final class BoardUtils {
 		// Existing polygons are disposed while indexs still lists them; clearing indexs first
 		// would leave them undisposed.
 		for(int i = 0; i < indexs.size(); i++){
-			int id = indexs.get(i).intValue();
+			int id = indexs.get(i);
 			if(datas.containsKey(id)){
-				Polygon p = (Polygon)datas.get(id);
+				Polygon p = datas.get(id);
 				if(p != null){
 					p.dispose();
 				}
@@ -95,7 +95,7 @@ public final class BoardUtils {
 				Point origin = new Point(p.x * App.center_x, p.y * App.center_y);
 				
 				// Every index listed here is later looked up in datas by shapesAutoCenter.
-				indexs.add(Integer.valueOf(index));
+				indexs.add(index);
 				Polygon polygon = null;
 				// sapid 0 and 1 share the large-triangle radius, and 4 and 5 share the small one.
 				// Any other sapid produces no polygon.
@@ -152,9 +152,9 @@ public final class BoardUtils {
 	 */
 	public static void loadShapes(boolean isfirst, ShapesData source, ShapesData data, List<Integer> indexs, HashMap<Integer, Polygon> datas, boolean isbmp){
 		for(int i = 0; i < indexs.size(); i++){
-			int id = indexs.get(i).intValue();
+			int id = indexs.get(i);
 			if(datas.containsKey(id)){
-				Polygon p = (Polygon)datas.get(id);
+				Polygon p = datas.get(id);
 				if(p != null){
 					p.dispose();
 				}
@@ -194,7 +194,7 @@ public final class BoardUtils {
 							// indexs and datas are keyed by piece.
 							index = p.index;
 							origin.add(z  * 20, 0.0f);
-							indexs.add(Integer.valueOf(index));
+							indexs.add(index);
 							Polygon polygon = null;
 							switch (sapid) {
 								case 0:
@@ -235,7 +235,7 @@ public final class BoardUtils {
 				}
 				else{
 					Point origin = new Point(b.x * App.center_x, b.y * App.center_y);
-					if(indexs != null) indexs.add(Integer.valueOf(index));
+					if(indexs != null) indexs.add(index);
 					Polygon polygon = null;
 					switch (sapid) {
 						case 0:
@@ -499,7 +499,7 @@ public final class BoardUtils {
 		container.clear();
 		duplicate.clear();
 		for(int i = 0; i < indexs.size(); i++){
-			int index = indexs.get(i).intValue();
+			int index = indexs.get(i);
 			Polygon polygon = data.get(index);
 			if(polygon.getIndex() != polygonId){
 				List<Point> vertices = polygon.getVertices();
@@ -968,11 +968,11 @@ public final class BoardUtils {
 						count++;
 					}
 				}
-				counts.add(Integer.valueOf(count));
+				counts.add(count);
 			}
 			int max = 0, index2 = 0;
 			for(int i = 0; i < counts.size(); i++){
-				int count = counts.get(i).intValue();
+				int count = counts.get(i);
 				if(count > max){
 					max = count; index2 = i;
 				}

@@ -155,7 +155,7 @@ public class BitmapUtils {
 		// Each loadBitmap call recycles the previous texture set, so each thumbnail is fully drawn
 		// before the next iteration.
 		for (int i = 0; i < index.size(); i++) {
-			bmp = BitmapUtils.generateThumbnailsBitmap(shapes, width, DataUtils.getInstance().getBitmap(index.get(i).intValue()));
+			bmp = BitmapUtils.generateThumbnailsBitmap(shapes, width, DataUtils.getInstance().getBitmap(index.get(i)));
 			bmp = generateRoundCornerBitmap(bmp, 10);
 			list.add(bmp);
 		}
