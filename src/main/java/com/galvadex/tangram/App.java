@@ -496,7 +496,7 @@ public class App extends Application implements RewardedVideoAdListener, IFBFire
 		{
 			EasyTracker.getInstance().sendEvent(AdMobLargeTag, "native_large_exception", "OtherError_"+mLocale, 1L);
 		}
-		catch (Exception e2)
+		catch (Exception e)
 		{
 			EasyTracker.getInstance().sendEvent(AdMobLargeTag, "native_large_exception", "Exception_"+mLocale, 1L);
 		}
@@ -1324,7 +1324,7 @@ public class App extends Application implements RewardedVideoAdListener, IFBFire
 		catch (NoClassDefFoundError e) /* 繼承自Error */
 		{
 		}
-		catch (Exception e2)
+		catch (Exception e)
 		{
 		}
 	}

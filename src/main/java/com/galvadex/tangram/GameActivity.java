@@ -253,10 +253,10 @@ public class GameActivity extends Activity implements View.OnClickListener,
 			EasyTracker.getInstance().sendEvent(AdMobNativeTag,
 					"native_exception",
 					"UnsatisfiedLinkError_" + App.mLocale, 1L);
-		} catch (Error ex2) {
+		} catch (Error ex) {
 			EasyTracker.getInstance().sendEvent(AdMobNativeTag,
 					"native_exception", "OtherError_" + App.mLocale, 1L);
-		} catch (Exception ex3) {
+		} catch (Exception ex) {
 			EasyTracker.getInstance().sendEvent(AdMobNativeTag,
 					"native_exception", "Exception_" + App.mLocale, 1L);
 		}

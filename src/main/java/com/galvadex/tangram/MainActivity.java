@@ -287,41 +287,35 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			case regular_id:
 				// Values 0, 1 and 2 tell apart the three game modes that share CategoryActivity.
 				App.setIntData(App.board_id, App.board_seven_regular);
-				Intent intent = new Intent(this, CategoryActivity.class);
-				startActivity(intent);
+				startActivity(new Intent(this, CategoryActivity.class));
 				break;
 			case upgrade_id:
 				App.setIntData(App.board_id, App.board_seven_upgrade);
-				Intent intent1 = new Intent(this, CategoryActivity.class);
-				startActivity(intent1);
+				startActivity(new Intent(this, CategoryActivity.class));
 				break;
 			case ultimate_id:
 				App.setIntData(App.board_id, App.board_seven_ultimate);
-				Intent intent2 = new Intent(this, CategoryActivity.class);
-				startActivity(intent2);
+				startActivity(new Intent(this, CategoryActivity.class));
 				break;
 			case works_id:
-				Intent intent3 = new Intent(this, WorksActivity.class);
-				startActivity(intent3);
+				startActivity(new Intent(this, WorksActivity.class));
 				break;
 			case creative_id:
-				Intent intent4 = new Intent(this, CreativeActivity.class);
-				startActivity(intent4);
+				startActivity(new Intent(this, CreativeActivity.class));
 				break;
 			case setting_id:
-				Intent intent5 = new Intent(this, SettingsActivity.class);
-				startActivity(intent5);
+				startActivity(new Intent(this, SettingsActivity.class));
 				break;
 			case share_id:
-				Intent intent6 = new Intent(android.content.Intent.ACTION_SEND);
-				intent6.setType("text/plain");
+				Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+				intent.setType("text/plain");
 				String subject = getString(R.string.share_extra_subject);
-				intent6.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
-				intent6.putExtra(android.content.Intent.EXTRA_TEXT, subject +
+				intent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
+				intent.putExtra(android.content.Intent.EXTRA_TEXT, subject +
 						"\n\nhttp://market.android.com/details?id=com.galvadex.tangram");
 				// The chooser is forced each time, even if the user set a default app for this
 				// type.
-				startActivity(Intent.createChooser(intent6,
+				startActivity(Intent.createChooser(intent,
 						getString(R.string.share_apps_chooser_title)));
 				break;
 			default:
