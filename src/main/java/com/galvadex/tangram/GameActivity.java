@@ -536,7 +536,7 @@ public class GameActivity extends Activity implements View.OnClickListener,
 	public void updateGame() {
 		if (controller != null) {
 			switch (controller.getMode()) {
-			case 1:
+			case App.mode_init:
 				rightButton.setBackgroundResource(App.bgdata.game_design_btn);
 				medButton.setBackgroundResource(App.bgdata.game_remove_btn);
 				leftButton.setBackgroundResource(App.bgdata.game_add_btn);
@@ -548,7 +548,7 @@ public class GameActivity extends Activity implements View.OnClickListener,
 				medButton.setVisibility(View.VISIBLE);
 				rightButton.setVisibility(View.VISIBLE);
 				break;
-			case 2:
+			case App.mode_design:
 				rightButton.setBackgroundResource(App.bgdata.game_save_btn);
 				leftButton.setBackgroundResource(App.bgdata.game_redesign_btn);
 				medButton.setVisibility(View.GONE);
@@ -566,7 +566,7 @@ public class GameActivity extends Activity implements View.OnClickListener,
 					rightButton.setVisibility(View.VISIBLE);
 				}
 				break;
-			case 0:
+			case App.mode_play:
 				rightButton.setBackgroundResource(App.bgdata.game_next_btn);
 				leftButton.setBackgroundResource(App.bgdata.game_reset_btn);
 				areaView.setVisibility(View.GONE);
@@ -684,8 +684,8 @@ public class GameActivity extends Activity implements View.OnClickListener,
 			// reports a flip.
 			case flipId:
 				switch (mode) {
-				case 2:
-				case 0:
+				case App.mode_design:
+				case App.mode_play:
 					controller.flipBoard();
 					break;
 				default:
@@ -694,13 +694,13 @@ public class GameActivity extends Activity implements View.OnClickListener,
 				break;
 			case leftId:
 				switch (mode) {
-				case 1:
+				case App.mode_init:
 					controller.addBoard();
 					break;
-				case 2:
+				case App.mode_design:
 					controller.reDesign();
 					break;
-				case 0:
+				case App.mode_play:
 					controller.resetBoards();
 					break;
 				default:
@@ -710,7 +710,7 @@ public class GameActivity extends Activity implements View.OnClickListener,
 				break;
 			case medId:
 				switch (mode) {
-				case 1:
+				case App.mode_init:
 					controller.removeBoard();
 					break;
 				default:
@@ -720,13 +720,13 @@ public class GameActivity extends Activity implements View.OnClickListener,
 				break;
 			case rightId:
 				switch (mode) {
-				case 1:
+				case App.mode_init:
 					controller.startDesign();
 					break;
-				case 2:
+				case App.mode_design:
 					controller.saveDesign();
 					break;
-				case 0:
+				case App.mode_play:
 					controller.nextLevel();
 					break;
 				default:

@@ -120,7 +120,7 @@ public class TangramView extends View {
 		// Mode 0 draws the target outline and mode 2 draws its vertices as dots. Other modes draw
 		// no target.
 		switch (controller.getMode()) {
-		case 0:
+		case App.mode_play:
 			switch (type) {
 			case TangramView.TYPE_BITMAP: {
 				Bitmap bitmap = controller.getBgBitmap();
@@ -166,7 +166,7 @@ public class TangramView extends View {
 			}
 			}
 			break;
-		case 2: {
+		case App.mode_design: {
 			Paint paint = this.paint;
 			paint.reset();
 			paint.setStyle(Paint.Style.FILL);

@@ -100,25 +100,25 @@ public final class BoardUtils {
 				// sapid 0 and 1 share the large-triangle radius, and 4 and 5 share the small one.
 				// Any other sapid produces no polygon.
 				switch (sapid) {
-					case 0:
+					case App.shape_l1:
 						polygon = new Triangle(index, sapid, origin, radius_tl, angle, flip, isbmp);
 						break;
-					case 1:
+					case App.shape_l2:
 						polygon = new Triangle(index, sapid, origin, radius_tl, angle, flip, isbmp);
 						break;
-					case 2:
+					case App.shape_tm:
 						polygon = new Triangle(index, sapid, origin, radius_tm, angle, flip, isbmp);
 						break;
-					case 3:
+					case App.shape_sq:
 						polygon = new Square(index, sapid, origin, radius_sq, angle, flip, isbmp);
 						break;
-					case 4:
+					case App.shape_s1:
 						polygon = new Triangle(index, sapid, origin, radius_ts, angle, flip, isbmp);
 						break;
-					case 5:
+					case App.shape_s2:
 						polygon = new Triangle(index, sapid, origin, radius_ts, angle, flip, isbmp);
 						break;
-					case 6:
+					case App.shape_pm:
 						polygon = new Parallelogram(index, sapid, origin, radius_pm, angle, flip, isbmp);
 						break;
 				}
@@ -197,25 +197,25 @@ public final class BoardUtils {
 							indexs.add(index);
 							Polygon polygon = null;
 							switch (sapid) {
-								case 0:
+								case App.shape_l1:
 									polygon = new Triangle(index, sapid, origin, radius_tl, angle, flip, isbmp);
 									break;
-								case 1:
+								case App.shape_l2:
 									polygon = new Triangle(index, sapid, origin, radius_tl, angle, flip, isbmp);
 									break;
-								case 2:
+								case App.shape_tm:
 									polygon = new Triangle(index, sapid, origin, radius_tm, angle, flip, isbmp);
 									break;
-								case 3:
+								case App.shape_sq:
 									polygon = new Square(index, sapid, origin, radius_sq, angle, flip, isbmp);
 									break;
-								case 4:
+								case App.shape_s1:
 									polygon = new Triangle(index, sapid, origin, radius_ts, angle, flip, isbmp);
 									break;
-								case 5:
+								case App.shape_s2:
 									polygon = new Triangle(index, sapid, origin, radius_ts, angle, flip, isbmp);
 									break;
-								case 6:
+								case App.shape_pm:
 									polygon = new Parallelogram(index, sapid, origin, radius_pm, angle, flip, isbmp);
 									break;
 							}
@@ -238,25 +238,25 @@ public final class BoardUtils {
 					if(indexs != null) indexs.add(index);
 					Polygon polygon = null;
 					switch (sapid) {
-						case 0:
+						case App.shape_l1:
 							polygon = new Triangle(index, sapid, origin, radius_tl, angle, flip, isbmp);
 							break;
-						case 1:
+						case App.shape_l2:
 							polygon = new Triangle(index, sapid, origin, radius_tl, angle, flip, isbmp);
 							break;
-						case 2:
+						case App.shape_tm:
 							polygon = new Triangle(index, sapid, origin, radius_tm, angle, flip, isbmp);
 							break;
-						case 3:
+						case App.shape_sq:
 							polygon = new Square(index, sapid, origin, radius_sq, angle, flip, isbmp);
 							break;
-						case 4:
+						case App.shape_s1:
 							polygon = new Triangle(index, sapid, origin, radius_ts, angle, flip, isbmp);
 							break;
-						case 5:
+						case App.shape_s2:
 							polygon = new Triangle(index, sapid, origin, radius_ts, angle, flip, isbmp);
 							break;
-						case 6:
+						case App.shape_pm:
 							polygon = new Parallelogram(index, sapid, origin, radius_pm, angle, flip, isbmp);
 							break;
 					}
@@ -334,25 +334,25 @@ public final class BoardUtils {
 		
 		Polygon polygon = null;
 		switch (sapid) {
-			case 0:
+			case App.shape_l1:
 				polygon = new Triangle(index, sapid, origin, radius_tl, angle, flip, isbmp);
 				break;
-			case 1:
+			case App.shape_l2:
 				polygon = new Triangle(index, sapid, origin, radius_tl, angle, flip, isbmp);
 				break;
-			case 2:
+			case App.shape_tm:
 				polygon = new Triangle(index, sapid, origin, radius_tm, angle, flip, isbmp);
 				break;
-			case 3:
+			case App.shape_sq:
 				polygon = new Square(index, sapid, origin, radius_sq, angle, flip, isbmp);
 				break;
-			case 4:
+			case App.shape_s1:
 				polygon = new Triangle(index, sapid, origin, radius_ts, angle, flip, isbmp);
 				break;
-			case 5:
+			case App.shape_s2:
 				polygon = new Triangle(index, sapid, origin, radius_ts, angle, flip, isbmp);
 				break;
-			case 6:
+			case App.shape_pm:
 				polygon = new Parallelogram(index, sapid, origin, radius_pm, angle, flip, isbmp);
 				break;
 		}

@@ -641,25 +641,25 @@ public class BoardsController {
 		// Unknown ids count 0.
 		int area = 0;
 		switch (id) {
-		case 0:
+		case App.shape_l1:
 			area = 4;
 			break;
-		case 1:
+		case App.shape_l2:
 			area = 4;
 			break;
-		case 2:
+		case App.shape_tm:
 			area = 2;
 			break;
-		case 3:
+		case App.shape_sq:
 			area = 2;
 			break;
-		case 4:
+		case App.shape_s1:
 			area = 1;
 			break;
-		case 5:
+		case App.shape_s2:
 			area = 1;
 			break;
-		case 6:
+		case App.shape_pm:
 			area = 2;
 			break;
 		default:

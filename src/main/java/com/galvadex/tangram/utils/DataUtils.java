@@ -267,7 +267,7 @@ public class DataUtils {
      * @return the map
      */
     public HashMap<Integer, MapData> getMap() {
-        // When "board_id" has never been stored, this returns the regular set (case 0).
+        // When "board_id" has never been stored, this returns the regular set.
         return getMap(App.getIntData(App.board_id, App.board_seven_regular));
     }
 
@@ -283,11 +283,11 @@ public class DataUtils {
         // Any unknown board ID, negatives included, falls back to the regular set. The stored map
         // itself is returned, so changes a caller makes are seen by every later caller.
         switch (boardId) {
-            case 0: temp = map7_regular; break;
-            case 1: temp = map7_upgrade; break;
-            case 2: temp = map7_ultimate; break;
-            case 3: temp = map8; break;
-            case 4: temp = map9; break;
+            case App.board_seven_regular: temp = map7_regular; break;
+            case App.board_seven_upgrade: temp = map7_upgrade; break;
+            case App.board_seven_ultimate: temp = map7_ultimate; break;
+            case App.board_eight: temp = map8; break;
+            case App.board_nine: temp = map9; break;
             default: temp = map7_regular; break;
         }
         return temp;
@@ -312,11 +312,11 @@ public class DataUtils {
         // Indices 2-4 return lists that nothing fills, so they are empty. Any other index falls
         // back to the first set.
         switch (index) {
-            case 0: return bitmap;
-            case 1: return bitmap2;
-            case 2: return bitmap3;
-            case 3: return bitmap4;
-            case 4: return bitmap5;
+            case App.board_bitmap_0: return bitmap;
+            case App.board_bitmap_1: return bitmap2;
+            case App.board_bitmap_2: return bitmap3;
+            case App.board_bitmap_3: return bitmap4;
+            case App.board_bitmap_4: return bitmap5;
         }
         return bitmap;
     }
