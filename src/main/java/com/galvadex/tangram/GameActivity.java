@@ -177,7 +177,7 @@ public class GameActivity extends Activity implements View.OnClickListener,
 					App.caches.clear();
 				}
 				App.boards = App.loadLocalShapesData(App.maps
-						.get(100).res);
+						.get(App.map_board).res);
 			} else {
 				App.datas = App.loadCacheShapesData(App.works);
 				App.boards = App.loadLocalShapesData(R.raw.map_board_7);
@@ -207,7 +207,7 @@ public class GameActivity extends Activity implements View.OnClickListener,
 			mFrom = getIntent().getIntExtra(App.game_from, App.from_shapes);
 			if (mFrom == App.from_shapes) {
 				App.boards = App.loadLocalShapesData(App.maps
-						.get(100).res);
+						.get(App.map_board).res);
 			}
 		}
 		

@@ -88,8 +88,8 @@ public class DataUtils {
         // Keys 100 and 101 are reserved for the board background and the category progress image,
         // and their text ID is 0. Shapes use keys from 0 up, so this map has 12 entries (0-9 plus
         // 100 and 101), not 10.
-        map7_regular.put(100, new MapData(100, R.raw.map_board_7, 0, "board_7_regular"));
-        map7_regular.put(101, new MapData(101, R.raw.map_category_7_regular, 0, "board_7_regular_progress"));
+        map7_regular.put(App.map_board, new MapData(App.map_board, R.raw.map_board_7, 0, "board_7_regular"));
+        map7_regular.put(App.map_category, new MapData(App.map_category, R.raw.map_category_7_regular, 0, "board_7_regular_progress"));
         // Every name here begins with "board_7_", the same prefix SettingUtils.clearGameDataCache
         // removes from the cache directory.
         map7_regular.put(0, new MapData(0, R.raw.map_regular_shapes_7_people_1, R.string.people_1, "board_7_regular_people_1"));
@@ -104,8 +104,8 @@ public class DataUtils {
         map7_regular.put(9, new MapData(9, R.raw.map_regular_shapes_7_geometry_2, R.string.geometry_2, "board_7_regular_geometry_2"));
         // 进阶版
         map7_upgrade.clear();
-        map7_upgrade.put(100, new MapData(100, R.raw.map_board_7, 0, "board_7_upgrade"));
-        map7_upgrade.put(101, new MapData(101, R.raw.map_category_7_upgrade, 0, "board_7_upgrade_progress"));
+        map7_upgrade.put(App.map_board, new MapData(App.map_board, R.raw.map_board_7, 0, "board_7_upgrade"));
+        map7_upgrade.put(App.map_category, new MapData(App.map_category, R.raw.map_category_7_upgrade, 0, "board_7_upgrade_progress"));
         // This set and the ultimate set have no people_2 entry, so their categories sit one key
         // lower than in the regular set. For example, animals_1 is key 2 in the regular set but
         // key 1 here. Each of these maps has 11 entries (0-8 plus 100 and 101).
@@ -120,8 +120,8 @@ public class DataUtils {
         map7_upgrade.put(8, new MapData(8, R.raw.map_upgrade_shapes_7_geometry_2, R.string.geometry_2, "board_7_upgrade_geometry_2"));
         // 完美版
         map7_ultimate.clear();
-        map7_ultimate.put(100, new MapData(100, R.raw.map_board_7, 0, "board_7_ultimate"));
-        map7_ultimate.put(101, new MapData(101, R.raw.map_category_7_ultimate, 0, "board_7_ultimate_progress"));
+        map7_ultimate.put(App.map_board, new MapData(App.map_board, R.raw.map_board_7, 0, "board_7_ultimate"));
+        map7_ultimate.put(App.map_category, new MapData(App.map_category, R.raw.map_category_7_ultimate, 0, "board_7_ultimate_progress"));
         map7_ultimate.put(0, new MapData(0, R.raw.map_ultimate_shapes_7_people_1, R.string.people, "board_7_ultimate_people_1"));
         map7_ultimate.put(1, new MapData(1, R.raw.map_ultimate_shapes_7_animals_1, R.string.animal_1, "board_7_ultimate_animals_1"));
         map7_ultimate.put(2, new MapData(2, R.raw.map_ultimate_shapes_7_animals_2, R.string.animal_2, "board_7_ultimate_animals_2"));
