@@ -753,16 +753,15 @@ public class GameActivity extends Activity implements View.OnClickListener,
 				areaView.setText(controller.getArea());
 			}
 			flipButton.setEnabled(controller.getIndex() != -1);
-			// Sound ids: 0 click, 1 touch, 2 flip, 3 press, 4 finish. Each plays SOUND_DELAY ms
-			// later on mSoundHandler.
-			mSoundHandler.sendEmptyMessageDelayed(1,
+			// Each sound plays SOUND_DELAY ms later on mSoundHandler.
+			mSoundHandler.sendEmptyMessageDelayed(App.audio_touched,
 					SOUND_DELAY);
 		}
 	}
 
 	@Override
 	public void flipped() {
-		mSoundHandler.sendEmptyMessageDelayed(2, SOUND_DELAY);
+		mSoundHandler.sendEmptyMessageDelayed(App.audio_flipped, SOUND_DELAY);
 	}
 
 	@Override
@@ -772,7 +771,7 @@ public class GameActivity extends Activity implements View.OnClickListener,
 				areaView.setText(controller.getArea());
 			}
 			flipButton.setEnabled(controller.getIndex() != -1);
-			mSoundHandler.sendEmptyMessageDelayed(3,
+			mSoundHandler.sendEmptyMessageDelayed(App.audio_pressed,
 					SOUND_DELAY);
 		}
 	}
@@ -783,14 +782,14 @@ public class GameActivity extends Activity implements View.OnClickListener,
 			flipButton.setEnabled(controller.getIndex() != -1);
 			// The level is solved, so the win animation starts over the matched boards.
 			startAnimation();
-			mSoundHandler.sendEmptyMessageDelayed(4,
+			mSoundHandler.sendEmptyMessageDelayed(App.audio_finished,
 					SOUND_DELAY);
 		}
 	}
 
 	@Override
 	public void clicked() {
-		mSoundHandler.sendEmptyMessageDelayed(0, SOUND_DELAY);
+		mSoundHandler.sendEmptyMessageDelayed(App.audio_button, SOUND_DELAY);
 	}
 
 	private void startAnimation() {
